@@ -1,3 +1,4 @@
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 
 public abstract class BaseScreen
@@ -33,7 +34,14 @@ public abstract class BaseScreen
 	
 	public final boolean openUrl(String url)
 	{
-		return DisplayProvider.midlet.platformRequest(url);
+		try
+		{
+			return DisplayProvider.midlet.platformRequest(url);
+		}
+		catch (ConnectionNotFoundException e)
+		{
+			return false;
+		}
 	}
 	
 }

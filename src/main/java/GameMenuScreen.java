@@ -449,7 +449,7 @@ public final class GameMenuScreen implements Vehicle {
         textFont.setFrame(2);
         for (int i = 0; i < 5; i++) {
             textFont.draw(g, "" + (i + 1), 67, 140 + (i * 15), Graphics.HCENTER | Graphics.TOP);
-            textFont.draw(g, "" + GameMidlet.topScores[i], 120, 140 + (i * 15), Graphics.HCENTER | Graphics.TOP);
+            textFont.draw(g, "" + GameMidlet.highScores[i], 120, 140 + (i * 15), Graphics.HCENTER | Graphics.TOP);
             g.drawLine(54, 136 + (i * 15), 185, 136 + (i * 15));
         }
         textFont.draw(g, "Score", 120, 127, Graphics.HCENTER | Graphics.TOP);
@@ -578,8 +578,8 @@ public final class GameMenuScreen implements Vehicle {
                 countryIndex = (countryIndex >= countryNames[countryGroup].length - 1) ? 0 : countryIndex + 1;
                 break;
             case Canvas.FIRE:
-                GameMidlet.country = countryNames[countryGroup][countryIndex];
-                DisplayHelper.getDisplay(midlet).setCurrent(GameCanvas.form);
+                GameMidlet.playerCountry = countryNames[countryGroup][countryIndex];
+                DisplayProvider.getDisplay(midlet).setCurrent(GameCanvas.form);
                 break;
         }
     }

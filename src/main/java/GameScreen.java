@@ -841,8 +841,8 @@ public final class GameScreen implements Vehicle {
 
 	private void drawField(Graphics g)
 	{
-		ballY = logic.focusCar.getBallY() / 15;
-		ballX = ((logic.focusCar.getBallX() >> 2) * (675 - ((88 - ballY)))) / 675 + ((88 - ballY) >> 1);
+		ballY = logic.focusCar.getDrawY() / 15;
+		ballX = ((logic.focusCar.getDrawX() >> 2) * (675 - ((88 - ballY)))) / 675 + ((88 - ballY) >> 1);
 
 		mainLayer.setImage(playerFrames[1][0], ballX, ballY);
 		mainLayer.render(g);
@@ -965,7 +965,7 @@ public final class GameScreen implements Vehicle {
 		//NET (no shot in progress)
 		boolean shotFlag = false;
 		for (int i = 0; i < sprites.length; i++)
-			if (sprites[i].shot != null)
+			if (sprites[i].completedShot != null)
 			{
 				shotFlag	= true;
 				break;
@@ -976,14 +976,14 @@ public final class GameScreen implements Vehicle {
 	    	g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
 		}
 		//FOCUS-FLAG
-		if(logic.mainCar.pass == null && logic.mainCar.shot == null)
+		if(logic.mainCar.activeShot == null && logic.mainCar.completedShot == null)
 		{
 			if(logic.mainCar == logic.focusCar)
 				g.drawImage(flagImage, ballX, 210 + ballY, Graphics.HCENTER | Graphics.BOTTOM );
 			else
 			{
-				int flagY = logic.mainCar.posY / 15;
-				int flagX = ((logic.mainCar.posX >> 2) * (675 - ((88 - flagY)))) / 675 + ((88 - flagY) >> 1);
+				int flagY = logic.mainCar.y / 15;
+				int flagX = ((logic.mainCar.x >> 2) * (675 - ((88 - flagY)))) / 675 + ((88 - flagY) >> 1);
 				g.drawImage(flagImage, flagX, 210 + flagY, Graphics.HCENTER | Graphics.BOTTOM );
 			}
 		}
@@ -995,115 +995,115 @@ public final class GameScreen implements Vehicle {
 
 	private void drawPlayer(Graphics g, final Sprite2 sprite)
 	{
-		int oriY = sprite.posY / 15;
-		int oriX = ((sprite.posX >> 2) * (675 - ((88 - oriY)))) / 675 + ((88 - oriY) >> 1);
+		int oriY = sprite.y / 15;
+		int oriX = ((sprite.x >> 2) * (675 - ((88 - oriY)))) / 675 + ((88 - oriY) >> 1);
 
-		if(mode == 0 ? sprite.homeTeam : !sprite.homeTeam)
+		if(mode == 0 ? sprite.human : !sprite.human)
 
 		{
-			if (!sprite.flipped)
-				playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]]
-								.draw(g, oriX - (playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getWidth() >> 1),
-										oriY + (320) -114 - playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getHeight(),
+			if (!sprite.toggled)
+				playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
+								.draw(g, oriX - (playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1),
+										oriY + (320) -114 - playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(),
 										0);
 			else
-				playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]]
-								.draw(g, oriX + (playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getWidth() >> 1),
-										oriY + (320) -114 - playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getHeight(),
+				playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
+								.draw(g, oriX + (playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1),
+										oriY + (320) -114 - playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(),
 										1);
 		}
 		else
 		{
-			if (!sprite.flipped)
-				playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]]
-								.draw(g, oriX - (playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getWidth() >> 1),
-										oriY + (320) 	-114 	-playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getHeight(),
+			if (!sprite.toggled)
+				playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
+								.draw(g, oriX - (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1),
+										oriY + (320) 	-114 	-playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(),
 										0);
 			else
-				playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]]
-								.draw(g, oriX + (playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getWidth() >> 1),
-										oriY + (320) 	-114		-playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getHeight(),
+				playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
+								.draw(g, oriX + (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1),
+										oriY + (320) 	-114		-playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(),
 										1);
 		}
-		if(sprite.pass != null || sprite.shot != null)
+		if(sprite.activeShot != null || sprite.completedShot != null)
 		{
-			oriY = sprite.getBallY() / 15;
-			oriX = ((sprite.getBallX() >> 2) * (675 - ((88 - oriY)))) / 675 + ((88 - oriY) >> 1);
+			oriY = sprite.getDrawY() / 15;
+			oriX = ((sprite.getDrawX() >> 2) * (675 - ((88 - oriY)))) / 675 + ((88 - oriY) >> 1);
 		}
-		if(sprite.pass != null)
+		if(sprite.activeShot != null)
 		{
 			g.drawImage(ballImages[0], oriX, 156 + oriY, Graphics.TOP | Graphics.LEFT);
 
 			//PASS-BEING
-			if (sprite.pass.isFinished())
+			if (sprite.activeShot.isFinished())
 			{
-				logic.setFocus(sprite.pass.getTarget());
-				sprite.pass.getTarget().hasBall = true;
-				sprite.pass.getTarget().setAction(3);
-				sprite.pass = null;
+				logic.setFocus(sprite.activeShot.getTarget());
+				sprite.activeShot.getTarget().kicking = true;
+				sprite.activeShot.getTarget().requestAction(3);
+				sprite.activeShot = null;
 			}
 		}
 		//SHOT - STARTING
-		else if(sprite.shot != null)
+		else if(sprite.completedShot != null)
 		{
 			if(logic.focusCar != sprite)
 			{
 				logic.focusCar = sprite;
 			}
-			if( sprite.shot.getFrame() == 8 && !sprite.shot.scored)
+			if( sprite.completedShot.getFrame() == 8 && !sprite.completedShot.scored)
 			{
-				sprite.shot.evaluate();
+				sprite.completedShot.evaluate();
 			}
 			
-			if(sprite.shot.getFrame() > 8)
+			if(sprite.completedShot.getFrame() > 8)
 			{
-				if(sprite.homeTeam)
+				if(sprite.human)
 				{
 					g.drawImage(netFrames[0], 603, 136, Graphics.TOP | Graphics.LEFT);
 					g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
-					g.drawImage(ballImages[0], oriX, 106 + oriY - bounceOffsets[16 - sprite.shot.getFrame()], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ballImages[0], oriX, 106 + oriY - bounceOffsets[16 - sprite.completedShot.getFrame()], Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
 					g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
 					g.drawImage(netFrames[0], 603, 136, Graphics.TOP | Graphics.LEFT);
-					g.drawImage(ballImages[0], oriX, 106 + oriY - bounceOffsets[16 - sprite.shot.getFrame()], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ballImages[0], oriX, 106 + oriY - bounceOffsets[16 - sprite.completedShot.getFrame()], Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else
 			{
-				if(sprite.homeTeam)
+				if(sprite.human)
 				{
-					if(sprite.shot.scored)
-						shotSprites[-(sprite.shot.getFrame() - 8)].draw(g, 602, 136, 0);
+					if(sprite.completedShot.scored)
+						shotSprites[-(sprite.completedShot.getFrame() - 8)].draw(g, 602, 136, 0);
 					else
 					{
 						g.drawImage(netFrames[0], 603, 136, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
-						if(sprite.shot.getFrame() > 5)
-							g.drawImage(ballImages[0], oriX, 106 + oriY - hitOffsets[8 - sprite.shot.getFrame()], Graphics.TOP | Graphics.LEFT);
+						if(sprite.completedShot.getFrame() > 5)
+							g.drawImage(ballImages[0], oriX, 106 + oriY - hitOffsets[8 - sprite.completedShot.getFrame()], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else
 				{
-					if(sprite.shot.scored)
-						shotSprites[-(sprite.shot.getFrame() - 8)].draw(g, 72, 136, 1);
+					if(sprite.completedShot.scored)
+						shotSprites[-(sprite.completedShot.getFrame() - 8)].draw(g, 72, 136, 1);
 					else
 					{
 						g.drawImage(netFrames[0], 603, 136, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
-						if(sprite.shot.getFrame() > 5)
-							g.drawImage(ballImages[0], oriX, 106 + oriY - hitOffsets[8 - sprite.shot.getFrame()], Graphics.TOP | Graphics.LEFT);
+						if(sprite.completedShot.getFrame() > 5)
+							g.drawImage(ballImages[0], oriX, 106 + oriY - hitOffsets[8 - sprite.completedShot.getFrame()], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
 			
-			sprite.shot.advance();
+			sprite.completedShot.advance();
 			
 			//SHOTDONE-scene
-			if(sprite.shot.getFrame() == 0)
+			if(sprite.completedShot.getFrame() == 0)
 			{
-				if(sprite.shot.scored)
+				if(sprite.completedShot.scored)
 				{
 					switch (logic.phase)
 					{
@@ -1141,35 +1141,35 @@ public final class GameScreen implements Vehicle {
 		}
 
 		if(!GameLoop.paused && !GameLoop.waiting && !GameLoop.starting && !GameLoop.ended)
-			sprite.update();
+			sprite.advanceFrame();
 	}
 	
 	
 	// Draws a player with the back-layer draw modes (2, 3)
 	private void drawPlayerBack(Graphics g, final Sprite2 sprite)
 	{
-		if(mode == 0 ? sprite.homeTeam : !sprite.homeTeam)
+		if(mode == 0 ? sprite.human : !sprite.human)
 		{
-			if(!sprite.flipped)
-				playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]]
-							.draw(g, (((sprite.posX >> 2) * (675 - ((88 - sprite.posY / 15)))) / 675) - (playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getWidth() >> 1) + ((88 - sprite.posY / 15) >> 1),
-									sprite.posY / 15 + (320) -114 -6 + playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getHeight(), 2);
+			if(!sprite.toggled)
+				playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
+							.draw(g, (((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675) - (playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
+									sprite.y / 15 + (320) -114 -6 + playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(), 2);
 			else
-				playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]]
-							.draw(g, (((sprite.posX >> 2) * (675 - ((88 - sprite.posY / 15)))) / 675) + (playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getWidth() >> 1) + ((88 - sprite.posY / 15) >> 1),
-									sprite.posY / 15 + (320) -114 - 6 + playerSprites[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getHeight(), 3);
+				playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
+							.draw(g, (((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675) + (playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
+									sprite.y / 15 + (320) -114 - 6 + playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(), 3);
 		}
 		else
 		{
 
-				if(!sprite.flipped)
-					playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]]
-								.draw(g, ((sprite.posX >> 2) * (675 - ((88 - sprite.posY / 15)))) / 675 - (playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getWidth() >> 1) + ((88 - sprite.posY / 15) >> 1),
-										sprite.posY / 15 + (320) -114 - 6 + playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getHeight(), 2);
+				if(!sprite.toggled)
+					playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
+								.draw(g, ((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675 - (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
+										sprite.y / 15 + (320) -114 - 6 + playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(), 2);
 				else
-					playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]]
-								.draw(g, ((sprite.posX >> 2) * (675 - ((88 - sprite.posY / 15)))) / 675 + (playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getWidth() >> 1) + ((88 - sprite.posY / 15) >> 1),
-										sprite.posY / 15 + (320) -114 - 6 + playerSpritesAlt[sprite.action][sprite.frameCounter >> Sprite2.frameFlags[sprite.action]].getHeight(), 3);
+					playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
+								.draw(g, ((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675 + (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
+										sprite.y / 15 + (320) -114 - 6 + playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(), 3);
 		}
 	}
 
@@ -1222,7 +1222,7 @@ public final class GameScreen implements Vehicle {
 	{
 		for (int i = 0; i < items.length; i++)
 			for (int j = i + 1; j < items.length; j++)
-				if (items[i].posY > items[j].posY)
+				if (items[i].y > items[j].y)
 				{
 					final Sprite2	tmpSprite = items[i];
 					items[i] = items[j];

@@ -90,7 +90,7 @@ extends DrawUtil {
     }
 
     private void drawText(Graphics g, String message, int baseX, int baseY, int index, int spacing) {
-        checkAnchor(index);
+        checkAnchorFlags(index);
         this.drawGlyphs(g, message, baseX + horizontalAnchorOffset(this.measureWidth(message, spacing), index), baseY + verticalAnchorOffset(this.lineHeight, index), spacing);
     }
 

@@ -1,0 +1,112 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Runs the MIDlet in this JVM as MicroEmulator runs it, presses its keys and reads
+// the game's fields through the MIDlet's own class loader.
+final class Emulator {
+	static final int STAR = Canvas.KEY_STAR;
+	static final int POUND = Canvas.KEY_POUND;
+	static final int ZERO = Canvas.KEY_NUM0;
+	static MIDlet midlet;
+
+	static void start() throws Exception {
+		Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes", "LMBasketBall_N240_320"});
+		midlet = MIDletBridge.getCurrentMIDlet();
+		await("the splash", () -> isGame());
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	static boolean isGame() {
+		return current() != null && current().getClass().getName().equals("GameCanvas");
+	}
+
+	// the key code of a game action (Canvas.FIRE, UP, ...)
+	static int action(int gameAction) {
+		return ((Canvas) current()).getKeyCode(gameAction);
+	}
+
+	static void press(int... keys) throws Exception {
+		for (int key : keys) {
+			display().keyPressed(key);
+			display().keyReleased(key);
+			settle();
+		}
+	}
+
+	static void hold(int key, long millis) throws Exception {
+		display().keyPressed(key);
+		Thread.sleep(millis);
+		display().keyReleased(key);
+	}
+
+	// waits out a screen transition of the game
+	static void settle() throws Exception {
+		Thread.sleep(150);
+		if (isGame()) {
+			await("the transition", () -> !(Boolean) get(current(), "transitioning"));
+		}
+	}
+
+	interface Check {
+		boolean holds() throws Exception;
+	}
+
+	static void await(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!check.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	static Class<?> type(String name) throws Exception {
+		return Class.forName(name, true, midlet.getClass().getClassLoader());
+	}
+
+	static Field field(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	// a static field of a game class, or a field of a game object
+	static Object get(Object owner, String name) throws Exception {
+		return owner instanceof String ? field(type((String) owner), name).get(null) : field(owner.getClass(), name).get(owner);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		if (owner instanceof String) {
+			field(type((String) owner), name).set(null, value);
+		} else {
+			field(owner.getClass(), name).set(owner, value);
+		}
+	}
+
+	static Object call(Object owner, String name) throws Exception {
+		Class<?> c = owner instanceof String ? type((String) owner) : owner.getClass();
+		Method m = c.getDeclaredMethod(name);
+		m.setAccessible(true);
+		return m.invoke(owner instanceof String ? null : owner);
+	}
+
+	static Object scene(int i) throws Exception {
+		return ((Object[]) get("GameCanvas", "scenes"))[i];
+	}
+}

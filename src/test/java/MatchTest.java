@@ -1,0 +1,167 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// A match, from the team choice to the kept score.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchTest {
+	static Object menu;
+	static Object logic;
+
+	@BeforeClass
+	public static void startMidlet() throws Exception {
+		Emulator.start();
+		Object splash = Emulator.scene(0);
+		Emulator.await("the intro", () -> Emulator.get(splash, "introFrames").equals(0));
+		Emulator.press(Emulator.action(Canvas.FIRE));
+		menu = Emulator.scene(1);
+		logic = Emulator.get(Emulator.scene(2), "logic");
+	}
+
+	static int fire() throws Exception {
+		return Emulator.action(Canvas.FIRE);
+	}
+
+	static Object[] team(String side) throws Exception {
+		return (Object[]) Emulator.get(logic, side);
+	}
+
+	static Object mainCar() throws Exception {
+		return Emulator.get(logic, "mainCar");
+	}
+
+	static int number(Object owner, String name) throws Exception {
+		return ((Number) Emulator.get(owner, name)).intValue();
+	}
+
+	// waits until the quarter's count-in is over and the user's team holds the ball
+	static void awaitOwnBall() throws Exception {
+		Emulator.await("the user's team to hold the ball", () -> !(Boolean) Emulator.get("GameLoop", "starting")
+			&& number(logic, "phase") == 0 && (Boolean) Emulator.get(mainCar(), "kicking"));
+	}
+
+	@Test
+	public void a_aFlagATeamColourAndTheMatchUpStartTheMatch() throws Exception {
+		Emulator.press(fire());
+		assertEquals(3, Emulator.get(menu, "currentScreen"));
+		Emulator.press(Emulator.action(Canvas.RIGHT), Emulator.action(Canvas.DOWN), fire());
+		assertEquals(7, Emulator.get(menu, "flagCursor"));
+		assertEquals(4, Emulator.get(menu, "currentScreen"));
+		assertNotEquals(7, Emulator.get(menu, "opponentIndex"));
+		Emulator.press(Emulator.action(Canvas.DOWN), fire());
+		assertEquals(1, Emulator.get(menu, "teamIndex"));
+		assertEquals(5, Emulator.get(menu, "currentScreen"));
+		Emulator.press(fire());
+		assertEquals(2, Emulator.get("GameCanvas", "currentScene"));
+		assertEquals(1, Emulator.get(Emulator.scene(2), "mode"));
+	}
+
+	@Test
+	public void b_theInboundPassMovingPassingAndShootingPlayTheMatch() throws Exception {
+		Object[] players = team("playerCars");
+		awaitOwnBall();
+		assertSame(players[1], mainCar());
+		long clock = (Long) Emulator.get(logic, "phaseTimer");
+
+		int x = number(mainCar(), "x");
+		Emulator.hold(Emulator.action(Canvas.RIGHT), 400);
+		assertTrue(number(mainCar(), "x") > x);
+		assertTrue((Long) Emulator.get(logic, "phaseTimer") < clock);
+
+		Emulator.press(fire());
+		Emulator.await("the pass", () -> mainCar() == players[2] && (Boolean) Emulator.get(players[2], "kicking"));
+
+		Emulator.hold(Emulator.ZERO, 300);
+		Emulator.await("the shot", () -> number(logic, "phase") != 0 || number("GameLoop", "tickA") > 0);
+		assertEquals(number("GameLoop", "tickA"), number("GameScreen", "score"));
+	}
+
+	@Test
+	public void c_theComputersTeamAttacksAndShoots() throws Exception {
+		Emulator.await("the computer's attack", () -> number(logic, "phase") == 1);
+		Object[] computer = team("enemyCars");
+		Emulator.await("the computer's shot", () -> {
+			for (Object car : computer) {
+				int state = number(car, "state");
+				if (state == 6 || state == 7 || state == 9 || state == 10) {
+					return true;
+				}
+			}
+			return false;
+		});
+		Emulator.await("the end of the computer's attack", () -> number(logic, "phase") != 1);
+	}
+
+	@Test
+	public void d_theClockEndsTheQuarter() throws Exception {
+		Emulator.set(logic, "phaseTimer", 500L);
+		Emulator.await("the second quarter", () -> number(logic, "restartCount") == 1 && (Boolean) Emulator.get("GameLoop", "starting"));
+		Emulator.await("the count-in", () -> !(Boolean) Emulator.get("GameLoop", "starting"));
+		assertSame(team("enemyCars")[0], Emulator.get(logic, "focusCar"));
+		assertTrue((Long) Emulator.get(logic, "phaseTimer") > 80000);
+	}
+
+	@Test
+	public void e_poundPausesAndStarOpensTheMenuThatContinuesOrLeavesTheMatch() throws Exception {
+		Emulator.press(Emulator.POUND);
+		assertEquals(Boolean.TRUE, Emulator.get("GameLoop", "paused"));
+		Emulator.press(Emulator.POUND);
+		assertEquals(Boolean.FALSE, Emulator.get("GameLoop", "paused"));
+
+		Emulator.press(Emulator.STAR);
+		assertEquals(1, Emulator.get("GameCanvas", "currentScene"));
+		assertEquals(1, Emulator.get(menu, "currentScreen"));
+		Emulator.press(fire());
+		assertEquals(2, Emulator.get("GameCanvas", "currentScene"));
+		Emulator.press(Emulator.POUND);
+		assertEquals(Boolean.FALSE, Emulator.get("GameLoop", "paused"));
+
+		Emulator.press(Emulator.STAR, Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), fire());
+		assertEquals(0, Emulator.get(menu, "currentScreen"));
+		assertEquals(Boolean.TRUE, Emulator.get("GameLoop", "finished"));
+	}
+
+	@Test
+	public void f_afterTheFourthQuarterTheScoreCardKeepsTheScoreForTopScore() throws Exception {
+		Emulator.press(fire(), fire(), fire(), fire());
+		Emulator.await("the match", () -> !(Boolean) Emulator.get("GameLoop", "starting"));
+		Emulator.set(logic, "restartCount", 3);
+		Emulator.set(logic, "phaseTimer", 200L);
+		Emulator.await("game over", () -> (Boolean) Emulator.get("GameLoop", "finished"));
+		Emulator.set("GameScreen", "score", 9);
+		Emulator.press(fire());
+		assertEquals(2, Emulator.get(menu, "currentScreen"));
+		Emulator.press(fire());
+		assertEquals(21, Emulator.get(menu, "currentScreen"));
+		Emulator.press(Emulator.POUND);
+		assertEquals(0, Emulator.get(menu, "currentScreen"));
+		assertEquals(9, ((int[]) Emulator.get("GameMidlet", "highScores"))[0]);
+
+		// Exit, and start again from the Menu's home: the score is read back
+		Emulator.set("GameMidlet", "highScores", new int[5]);
+		Emulator.press(Emulator.action(Canvas.UP), fire());
+		Emulator.press(Emulator.action(Canvas.FIRE));
+		Emulator.await("the game", () -> Emulator.isGame());
+		assertEquals(9, ((int[]) Emulator.get("GameMidlet", "highScores"))[0]);
+	}
+
+	@Test
+	public void g_aNewScoreTakesItsRankAndPushesTheLowerOnesDown() throws Exception {
+		Emulator.set("GameMidlet", "highScores", new int[] {50, 40, 30, 20, 10});
+		Emulator.set("GameMidlet", "highScoreNames", new String[] {"A", "B", "C", "D", "E"});
+		Emulator.set("GameMidlet", "playerName", "P");
+		Object form = Emulator.get("GameCanvas", "form");
+		Emulator.set(form, "score", 35);
+		Emulator.call(form, "saveScore");
+		assertArrayEquals(new int[] {50, 40, 35, 30, 20}, (int[]) Emulator.get("GameMidlet", "highScores"));
+		assertArrayEquals(new String[] {"A", "B", "P", "C", "D"}, (String[]) Emulator.get("GameMidlet", "highScoreNames"));
+		Emulator.set("ScoreSubmitForm", "scoreData", null);
+		Emulator.call("ScoreSubmitForm", "loadScores");
+		assertTrue(((String) Emulator.get("ScoreSubmitForm", "scoreData")).startsWith("A@50/B*40~P^35(C)30!D#20%P&"));
+	}
+}
