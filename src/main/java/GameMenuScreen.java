@@ -141,6 +141,9 @@ public final class GameMenuScreen implements Vehicle {
             case 21:
                 drawSubmitPrompt(graphics);
                 break;
+            case 22:
+                drawCountryPicker(graphics);
+                break;
             case 102:
                 drawInstructions(graphics);
                 break;
@@ -473,7 +476,7 @@ public final class GameMenuScreen implements Vehicle {
             g.fillRect(52, 122, 136, 91);
             g.setColor(0xffffff);
             for (int i = 0; i < 5; i++) {
-                if (onlineScores[i] != null) {
+                if (scrollOffset + i < onlineScores.length) {
                     textFont.draw(g, onlineScores[scrollOffset + i], 120, 140 + (i * 15), Graphics.HCENTER | Graphics.TOP);
                 }
                 g.drawLine(54, 136 + (i * 15), 185, 136 + (i * 15));
@@ -560,6 +563,14 @@ public final class GameMenuScreen implements Vehicle {
     private static final String[] countryLetters = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
     private int countryGroup = 0;
     private int countryIndex = 0;
+
+    private void drawCountryPicker(Graphics g) {
+        textFont.setFrame(0);
+        textFont.draw(g, "Select Your Country", 120, 100, Graphics.HCENTER | Graphics.TOP);
+        textFont.setFrame(1);
+        textFont.draw(g, "< " + countryLetters[countryGroup] + " >", 120, 140, Graphics.HCENTER | Graphics.TOP);
+        textFont.draw(g, countryNames[countryGroup][countryIndex], 120, 170, Graphics.HCENTER | Graphics.TOP);
+    }
 
     private void handleCountryPicker(int action) {
         switch (action) {

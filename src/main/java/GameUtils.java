@@ -106,6 +106,7 @@ public final class GameUtils
         catch(IOException e)
         {
             e.printStackTrace();
+            return null;
         }
         finally
         {

@@ -65,6 +65,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 		nameField.setString(GameMidlet.playerName);
 		emailField.setString(GameMidlet.playerEmail);
 
+		// an online submission took the fields and OK away
+		deleteAll();
+		append(nameField);
+		append(emailField);
+		addCommand(okCommand);
 	}
 
 	/**

@@ -106,6 +106,18 @@ final class Emulator {
 		return m.invoke(owner instanceof String ? null : owner);
 	}
 
+	// from the main menu, a match played to game over with the given score
+	static void playToGameOver(int score) throws Exception {
+		int fire = action(Canvas.FIRE);
+		press(fire, fire, fire, fire);
+		await("the match", () -> !(Boolean) get("GameLoop", "starting"));
+		Object logic = get(scene(2), "logic");
+		set(logic, "restartCount", 3);
+		set(logic, "phaseTimer", 200L);
+		await("game over", () -> (Boolean) get("GameLoop", "finished"));
+		set("GameScreen", "score", score);
+	}
+
 	static Object scene(int i) throws Exception {
 		return ((Object[]) get("GameCanvas", "scenes"))[i];
 	}

@@ -128,12 +128,7 @@ public class MatchTest {
 
 	@Test
 	public void f_afterTheFourthQuarterTheScoreCardKeepsTheScoreForTopScore() throws Exception {
-		Emulator.press(fire(), fire(), fire(), fire());
-		Emulator.await("the match", () -> !(Boolean) Emulator.get("GameLoop", "starting"));
-		Emulator.set(logic, "restartCount", 3);
-		Emulator.set(logic, "phaseTimer", 200L);
-		Emulator.await("game over", () -> (Boolean) Emulator.get("GameLoop", "finished"));
-		Emulator.set("GameScreen", "score", 9);
+		Emulator.playToGameOver(9);
 		Emulator.press(fire());
 		assertEquals(2, Emulator.get(menu, "currentScreen"));
 		Emulator.press(fire());
