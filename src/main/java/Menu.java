@@ -57,7 +57,7 @@ public class Menu extends Canvas {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (keyCode == KEY_POUND) {
+		if (keyCode == KEY_POUND || keyCode == -7) {
 			midlet.notifyDestroyed();
 		} else if (getGameAction(keyCode) == FIRE) {
 			start();
