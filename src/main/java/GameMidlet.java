@@ -1,4 +1,3 @@
-import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 // The game itself, hosted by the MIDlet's Menu.
