@@ -35,6 +35,18 @@ final class Emulator {
 		return current() != null && current().getClass().getName().equals("GameCanvas");
 	}
 
+	// waits out the splash's loading bar, then FIRE on the intro; gives the game menu
+	static Object toMenu() throws Exception {
+		Object splash = scene(0);
+		await("the intro", () -> get(splash, "introFrames").equals(0));
+		press(fire());
+		return scene(1);
+	}
+
+	static int fire() {
+		return action(Canvas.FIRE);
+	}
+
 	// the key code of a game action (Canvas.FIRE, UP, ...)
 	static int action(int gameAction) {
 		return ((Canvas) current()).getKeyCode(gameAction);

@@ -16,15 +16,8 @@ public class MatchTest {
 	@BeforeClass
 	public static void startMidlet() throws Exception {
 		Emulator.start();
-		Object splash = Emulator.scene(0);
-		Emulator.await("the intro", () -> Emulator.get(splash, "introFrames").equals(0));
-		Emulator.press(Emulator.action(Canvas.FIRE));
-		menu = Emulator.scene(1);
+		menu = Emulator.toMenu();
 		logic = Emulator.get(Emulator.scene(2), "logic");
-	}
-
-	static int fire() throws Exception {
-		return Emulator.action(Canvas.FIRE);
 	}
 
 	static Object[] team(String side) throws Exception {
@@ -47,16 +40,16 @@ public class MatchTest {
 
 	@Test
 	public void a_aFlagATeamColourAndTheMatchUpStartTheMatch() throws Exception {
-		Emulator.press(fire());
+		Emulator.press(Emulator.fire());
 		assertEquals(3, Emulator.get(menu, "currentScreen"));
-		Emulator.press(Emulator.action(Canvas.RIGHT), Emulator.action(Canvas.DOWN), fire());
+		Emulator.press(Emulator.action(Canvas.RIGHT), Emulator.action(Canvas.DOWN), Emulator.fire());
 		assertEquals(7, Emulator.get(menu, "flagCursor"));
 		assertEquals(4, Emulator.get(menu, "currentScreen"));
 		assertNotEquals(7, Emulator.get(menu, "opponentIndex"));
-		Emulator.press(Emulator.action(Canvas.DOWN), fire());
+		Emulator.press(Emulator.action(Canvas.DOWN), Emulator.fire());
 		assertEquals(1, Emulator.get(menu, "teamIndex"));
 		assertEquals(5, Emulator.get(menu, "currentScreen"));
-		Emulator.press(fire());
+		Emulator.press(Emulator.fire());
 		assertEquals(2, Emulator.get("GameCanvas", "currentScene"));
 		assertEquals(1, Emulator.get(Emulator.scene(2), "mode"));
 	}
@@ -73,7 +66,7 @@ public class MatchTest {
 		assertTrue(number(mainCar(), "x") > x);
 		assertTrue((Long) Emulator.get(logic, "phaseTimer") < clock);
 
-		Emulator.press(fire());
+		Emulator.press(Emulator.fire());
 		Emulator.await("the pass", () -> mainCar() == players[2] && (Boolean) Emulator.get(players[2], "kicking"));
 
 		Emulator.hold(Emulator.ZERO, 300);
@@ -116,12 +109,12 @@ public class MatchTest {
 		Emulator.press(Emulator.STAR);
 		assertEquals(1, Emulator.get("GameCanvas", "currentScene"));
 		assertEquals(1, Emulator.get(menu, "currentScreen"));
-		Emulator.press(fire());
+		Emulator.press(Emulator.fire());
 		assertEquals(2, Emulator.get("GameCanvas", "currentScene"));
 		Emulator.press(Emulator.POUND);
 		assertEquals(Boolean.FALSE, Emulator.get("GameLoop", "paused"));
 
-		Emulator.press(Emulator.STAR, Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), fire());
+		Emulator.press(Emulator.STAR, Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.fire());
 		assertEquals(0, Emulator.get(menu, "currentScreen"));
 		assertEquals(Boolean.TRUE, Emulator.get("GameLoop", "finished"));
 	}
@@ -129,9 +122,9 @@ public class MatchTest {
 	@Test
 	public void f_afterTheFourthQuarterTheScoreCardKeepsTheScoreForTopScore() throws Exception {
 		Emulator.playToGameOver(9);
-		Emulator.press(fire());
+		Emulator.press(Emulator.fire());
 		assertEquals(2, Emulator.get(menu, "currentScreen"));
-		Emulator.press(fire());
+		Emulator.press(Emulator.fire());
 		assertEquals(21, Emulator.get(menu, "currentScreen"));
 		Emulator.press(Emulator.POUND);
 		assertEquals(0, Emulator.get(menu, "currentScreen"));
@@ -139,8 +132,8 @@ public class MatchTest {
 
 		// Exit, and start again from the Menu's home: the score is read back
 		Emulator.set("GameMidlet", "highScores", new int[5]);
-		Emulator.press(Emulator.action(Canvas.UP), fire());
-		Emulator.press(Emulator.action(Canvas.FIRE));
+		Emulator.press(Emulator.action(Canvas.UP), Emulator.fire());
+		Emulator.press(Emulator.fire());
 		Emulator.await("the game", () -> Emulator.isGame());
 		assertEquals(9, ((int[]) Emulator.get("GameMidlet", "highScores"))[0]);
 	}

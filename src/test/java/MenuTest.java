@@ -31,21 +31,13 @@ public class MenuTest {
 		while (selected() != entry) {
 			Emulator.press(Emulator.action(Canvas.DOWN));
 		}
-		Emulator.press(Emulator.action(Canvas.FIRE));
-	}
-
-	// waits out the splash's loading bar, then FIRE on the intro
-	static void toMenu() throws Exception {
-		Object splash = Emulator.scene(0);
-		Emulator.await("the intro", () -> Emulator.get(splash, "introFrames").equals(0));
-		Emulator.press(Emulator.action(Canvas.FIRE));
-		menu = Emulator.scene(1);
+		Emulator.press(Emulator.fire());
 	}
 
 	@Test
 	public void a_splashShowsTheLoadingBarThenTheIntroAndFireOpensTheMenu() throws Exception {
 		assertTrue((Integer) Emulator.get(Emulator.scene(0), "introFrames") > 0);
-		toMenu();
+		menu = Emulator.toMenu();
 		assertEquals(1, Emulator.get("GameCanvas", "currentScene"));
 		assertEquals(0, screen());
 	}
@@ -64,7 +56,7 @@ public class MenuTest {
 		for (int[] page : pages) {
 			open(page[0]);
 			assertEquals(page[1], screen());
-			Emulator.press(Emulator.action(Canvas.FIRE));
+			Emulator.press(Emulator.fire());
 			assertEquals(0, screen());
 		}
 	}
@@ -75,7 +67,7 @@ public class MenuTest {
 		open(2);
 		assertEquals("Sound ON", labels[2]);
 		assertEquals(Boolean.FALSE, Emulator.get("GameScreen", "showOverlay"));
-		Emulator.press(Emulator.action(Canvas.FIRE));
+		Emulator.press(Emulator.fire());
 		assertEquals("Sound OFF", labels[2]);
 		assertEquals(Boolean.TRUE, Emulator.get("GameScreen", "showOverlay"));
 	}
@@ -85,9 +77,9 @@ public class MenuTest {
 		open(6);
 		assertEquals("Menu", Emulator.current().getClass().getName());
 		assertNull(Emulator.get("GameCanvas", "music"));
-		Emulator.press(Emulator.action(Canvas.FIRE));
+		Emulator.press(Emulator.fire());
 		assertEquals("GameCanvas", Emulator.current().getClass().getName());
-		toMenu();
+		menu = Emulator.toMenu();
 		open(6);
 		Emulator.display().keyPressed(Emulator.POUND);
 		Emulator.await("the MIDlet to leave", () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet);

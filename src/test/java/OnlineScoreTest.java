@@ -43,19 +43,12 @@ public class OnlineScoreTest {
 			}
 		});
 		Emulator.start();
-		Object splash = Emulator.scene(0);
-		Emulator.await("the intro", () -> Emulator.get(splash, "introFrames").equals(0));
-		Emulator.press(fire());
-		menu = Emulator.scene(1);
+		menu = Emulator.toMenu();
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.destroy();
-	}
-
-	static int fire() throws Exception {
-		return Emulator.action(Canvas.FIRE);
 	}
 
 	static String kept() throws Exception {
@@ -67,10 +60,10 @@ public class OnlineScoreTest {
 	// plays a match, says Yes to "Submit Score", picks a country and fills in the form
 	static Form form(int score, String name, String email) throws Exception {
 		Emulator.playToGameOver(score);
-		Emulator.press(fire(), fire(), Emulator.STAR);
+		Emulator.press(Emulator.fire(), Emulator.fire(), Emulator.STAR);
 		assertEquals(22, Emulator.get(menu, "currentScreen"));
 		assertTrue("the picker's heading", shows(0xFF0000, 104));
-		Emulator.press(Emulator.action(Canvas.RIGHT), Emulator.action(Canvas.DOWN), fire());
+		Emulator.press(Emulator.action(Canvas.RIGHT), Emulator.action(Canvas.DOWN), Emulator.fire());
 		Emulator.await("the form", () -> Emulator.current() instanceof Form);
 		Form form = (Form) Emulator.current();
 		((TextField) Emulator.get(form, "nameField")).setString(name);
@@ -128,17 +121,17 @@ public class OnlineScoreTest {
 
 	@Test
 	public void d_theGlobalScorecardListsTheSentScores() throws Exception {
-		Emulator.press(Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), fire());
+		Emulator.press(Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.fire());
 		assertEquals(105, Emulator.get(menu, "currentScreen"));
 		Emulator.press(Emulator.POUND);
 		assertEquals(0, Emulator.get(menu, "currentScreen"));
-		Emulator.press(fire(), Emulator.STAR);
+		Emulator.press(Emulator.fire(), Emulator.STAR);
 		assertEquals(20, Emulator.get(menu, "currentScreen"));
 		assertArrayEquals(new String[] {"1 Bob_Lee 30", "2 Ann 12"}, (String[]) Emulator.get(menu, "onlineScores"));
 		Emulator.press(Emulator.action(Canvas.DOWN));
 		assertEquals(1, Emulator.get(menu, "scrollOffset"));
 		Emulator.call(menu, "getImage");
-		Emulator.press(fire());
+		Emulator.press(Emulator.fire());
 		assertEquals(0, Emulator.get(menu, "currentScreen"));
 	}
 
@@ -153,7 +146,7 @@ public class OnlineScoreTest {
 		assertEquals(40, ((int[]) Emulator.get("GameMidlet", "highScores"))[0]);
 		command(form, "cancelCommand");
 		Emulator.await("the menu", () -> Emulator.isGame());
-		Emulator.press(Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), fire(), Emulator.STAR);
+		Emulator.press(Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.fire(), Emulator.STAR);
 		assertNull(Emulator.get(menu, "onlineScores"));
 		assertEquals("Couldn't retrieve", ((String[]) Emulator.get(menu, "statusMessages"))[0]);
 	}
