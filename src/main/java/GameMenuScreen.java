@@ -101,11 +101,13 @@ public final class GameMenuScreen implements Vehicle {
         flagImages = null;
 
         try {
-            if (GameCanvas.music.getState() == Player.STARTED) {
-                GameCanvas.music.stop();
+            if (GameCanvas.music != null) {
+                if (GameCanvas.music.getState() == Player.STARTED) {
+                    GameCanvas.music.stop();
+                }
+                GameCanvas.music.close();
+                GameCanvas.music = null;
             }
-            GameCanvas.music.close();
-            GameCanvas.music = null;
         } catch (MediaException e) {
             e.printStackTrace();
         }

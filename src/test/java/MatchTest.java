@@ -152,4 +152,20 @@ public class MatchTest {
 		Emulator.call("ScoreSubmitForm", "loadScores");
 		assertTrue(((String) Emulator.get("ScoreSubmitForm", "scoreData")).startsWith("A@50/B*40~P^35(C)30!D#20%P&"));
 	}
+
+	@Test
+	public void h_withTheSoundOffContinueAndASecondMatchUpStartTheMatch() throws Exception {
+		menu = Emulator.toMenu();
+		Emulator.press(Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.fire());
+		assertEquals(Boolean.FALSE, Emulator.get("GameScreen", "showOverlay"));
+		Emulator.press(Emulator.action(Canvas.UP), Emulator.action(Canvas.UP));
+		Emulator.press(Emulator.fire(), Emulator.fire(), Emulator.fire(), Emulator.fire(), Emulator.STAR, Emulator.fire(), Emulator.POUND);
+		assertEquals(2, Emulator.get("GameCanvas", "currentScene"));
+		assertEquals(Boolean.FALSE, Emulator.get("GameLoop", "paused"));
+
+		Emulator.press(Emulator.STAR, Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.fire());
+		assertEquals(0, Emulator.get(menu, "currentScreen"));
+		Emulator.press(Emulator.fire(), Emulator.fire(), Emulator.fire(), Emulator.fire());
+		assertEquals(2, Emulator.get("GameCanvas", "currentScene"));
+	}
 }
