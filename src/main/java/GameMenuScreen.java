@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -436,10 +437,20 @@ public final class GameMenuScreen implements Vehicle {
         if (action == -6 || action == Canvas.KEY_STAR) {
             statusMessages = new String[]{"Please wait while ", "retrieving online scores..."};
             currentScreen = 20;
-            onlineScores = GameUtils.fetchRecords("http://www.pufferworks.example/backend/sponsorhighscore.asp?game=F_BasketBall&name_uni=" + GameMidlet.playerName + "&email=" + GameMidlet.playerEmail, "~~");
-            // shown only while onlineScores stays null
-            statusMessages[0] = "Couldn't retrieve";
-            statusMessages[1] = "data from the server.";
+            onlineScores = null;
+            // the request waits on the network: not on the event thread
+            new Thread() {
+                public void run() {
+                    try {
+                        onlineScores = GameUtils.fetchRecords("http://www.pufferworks.example/backend/sponsorhighscore.asp?game=F_BasketBall&name_uni=" + ScoreSubmitForm.encodeParam(GameMidlet.playerName) + "&email=" + ScoreSubmitForm.encodeParam(GameMidlet.playerEmail), "~~");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                    // shown only while onlineScores stays null
+                    statusMessages[0] = "Couldn't retrieve";
+                    statusMessages[1] = "data from the server.";
+                }
+            }.start();
         } else if (action == -7 || action == Canvas.KEY_POUND) {
             currentScreen = 0;
         }
@@ -620,7 +631,7 @@ public final class GameMenuScreen implements Vehicle {
         if (action == Canvas.DOWN) {
             if (flagCursor + 6 < countryCodes.length) {
                 flagCursor += 6;
-            } else if (countryCodes.length - flagCursor > 6) {
+            } else if (flagCursor / 6 < (countryCodes.length - 1) / 6) {
                 flagCursor = countryCodes.length - 1;
             }
         } else if (action == Canvas.UP) {

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 // The game itself, hosted by the MIDlet's Menu.
 public final class GameMidlet extends BaseScreen {
 	// the delimiters that ScoreSubmitForm writes between the saved fields
-	private static final String SCORE_DELIMITERS = "@/*~^()!#%&$+";
+	static final String SCORE_DELIMITERS = "@/*~^()!#%&$+";
 
 	public static String playerName;
 	public static String playerEmail;

@@ -866,7 +866,7 @@ public final class GameScreen implements Vehicle {
 		for (int i = 0; i < (675 / crowdRow1.getWidth()) + 1; i++)
 			g.drawImage(crowdRow1, i * crowdRow1.getWidth(), 30 + crowdRow2.getHeight() , Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < (675 / crowdRow0.getWidth()) + 1; i++)
-			g.drawImage(crowdRow0, i * crowdRow1.getWidth(), 30 + crowdRow2.getHeight() + crowdRow1.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(crowdRow0, i * crowdRow0.getWidth(), 30 + crowdRow2.getHeight() + crowdRow1.getHeight(), Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 240 / pitchBackground.getWidth(); i++)
 			g.drawImage(pitchBackground, i * pitchBackground.getWidth() - g.getTranslateX(), 169, Graphics.TOP | Graphics.LEFT);
 		if(((GameUtils.random.nextInt()) & 8) == 0)

@@ -82,13 +82,14 @@ public final class GameUtils
     public static String[] fetchRecords(String address, String delim)
     {
         HttpConnection hc= null;
+        InputStream is = null;
         Vector v = new Vector();
         System.out.println(address);
         StringBuffer sb = new StringBuffer();
         try
         {            
             hc = (HttpConnection)Connector.open(address);      
-            InputStream is = hc.openInputStream();
+            is = hc.openInputStream();
             int ch;
             while((ch=is.read())!=-1)
             {
@@ -112,6 +113,8 @@ public final class GameUtils
         {
             try
             {
+                if(is != null)
+                    is.close();
                 hc.close();
                 System.gc();
             }
@@ -132,18 +135,21 @@ public final class GameUtils
     {
     	int xx = 0;
     	int yy = 0;
+    	// a quarter turn (the transforms from TRANS_MIRROR_ROT270 on) swaps width and height
+    	int w = transForm >= Sprite.TRANS_MIRROR_ROT270 ? i.getHeight() : i.getWidth();
+    	int h = transForm >= Sprite.TRANS_MIRROR_ROT270 ? i.getWidth() : i.getHeight();
     	if((anchor & Graphics.RIGHT) != 0) {    		
-    		xx = -i.getWidth();
+    		xx = -w;
     	}
     	else if((anchor & Graphics.HCENTER) != 0) {    		
-    		xx = -(i.getWidth()>>1);
+    		xx = -(w>>1);
     	}
     	
     	if((anchor & Graphics.BOTTOM) != 0) {    		
-    		yy = -i.getHeight();
+    		yy = -h;
     	}
     	else if((anchor & Graphics.VCENTER) != 0) {    		
-    		yy = -(i.getHeight()>>1);
+    		yy = -(h>>1);
     	}
     	Sprite spr = new Sprite(i);
     	spr.setTransform(transForm);

@@ -7,6 +7,10 @@ public class LMBasketBall_N240_320 extends MIDlet {
 	public static final String appCode = "02G0856:701";
 
 	public void startApp() {
+		// a resume: what was shown goes on
+		if (Display.getDisplay(this).getCurrent() != null) {
+			return;
+		}
 		Menu.appCode = appCode;
 		screen = new Menu(this);
 		Display.getDisplay(this).setCurrent(screen);

@@ -22,6 +22,8 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 	GameMidlet midlet;
 	boolean isGameOver;
 	int score;
+	// the score of this result went into the top five: a try again online doesn't add it twice
+	boolean scoreSaved;
 	HttpConnection connection;
 	static RecordStore recordStore;
 
@@ -61,6 +63,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
 
 		this.score = score;
+		scoreSaved = false;
 
 		nameField.setString(GameMidlet.playerName);
 		emailField.setString(GameMidlet.playerEmail);
@@ -99,7 +102,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 					GameMidlet.playerEmail = emailField.getString();
 					append("Name:" + GameMidlet.playerName + "\nEmail: " + GameMidlet.playerEmail
 							+ "\nContrystr: " + GameMidlet.playerCountry + "\nScore: " + score + "\n");
-					submitOnline();
+					// the request waits on the network: not on the event thread
+					new Thread() {
+						public void run() {
+							submitOnline();
+						}
+					}.start();
 				}
 			}
 		} else if (command == cancelCommand) {
@@ -120,6 +128,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 		// and re arrange the ranking records
 		int sc = score;
 		String nm = GameMidlet.playerName;
+		// the delimiters of the saved list can't stand in a name there
+		for (int i = 0; i < GameMidlet.SCORE_DELIMITERS.length(); i++) {
+			nm = nm.replace(GameMidlet.SCORE_DELIMITERS.charAt(i), '_');
+		}
 
 		for (int i = 0; i < 5; i++) {
 			if (GameMidlet.highScores[i] < sc) {
@@ -199,11 +211,19 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 				delete(size() - 1);
 			}
 			append("Connection Failed\n");
+		} finally {
+			try {
+				connection.close();
+			} catch (Exception e) {
+			}
 		}
-		saveScore();
+		if (!scoreSaved) {
+			saveScore();
+			scoreSaved = true;
+		}
 	}
 
-	private static String encodeParam(String value) throws UnsupportedEncodingException {
+	static String encodeParam(String value) throws UnsupportedEncodingException {
 		byte[] bytes = value.getBytes("UTF-8");
 		StringBuffer sb = new StringBuffer(bytes.length * 3);
 		for (int i = 0; i < bytes.length; i++) {

@@ -143,7 +143,7 @@ public final class Sprite2 {
 			facing = 10;
 		} else {
 			requestAction(9);
-			facing = 10;
+			facing = 9;
 		}
 		setFacing(!human);
 		int weightBucket = 2;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,7 +27,7 @@ extends DrawUtil {
         }
         byte[] data = new byte[size];
         try {
-            fontStream.read(data);
+            new DataInputStream(fontStream).readFully(data);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -40,14 +41,14 @@ extends DrawUtil {
             }
         }
         this.lineHeight = data[0];
-        this.glyphs = new int[255][];
+        this.glyphs = new int[256][];
         int ptr = 1;
         // glyph records of four bytes run up to the embedded PNG signature
         while ((data[ptr] & 255) != 137 || (data[ptr + 1] & 255) != 80 || (data[ptr + 2] & 255) != 78 || (data[ptr + 3] & 255) != 71) {
-            this.glyphs[data[ptr]] = new int[3];
-            this.glyphs[data[ptr]][0] = data[ptr + 1] & 255;
-            this.glyphs[data[ptr]][1] = data[ptr + 2] & 255;
-            this.glyphs[data[ptr]][2] = data[ptr + 3] & 255;
+            this.glyphs[data[ptr] & 255] = new int[3];
+            this.glyphs[data[ptr] & 255][0] = data[ptr + 1] & 255;
+            this.glyphs[data[ptr] & 255][1] = data[ptr + 2] & 255;
+            this.glyphs[data[ptr] & 255][2] = data[ptr + 3] & 255;
             ptr += 4;
         }
         byte[] png = new byte[size - ptr];
@@ -104,7 +105,7 @@ extends DrawUtil {
                 offset += this.glyphs[message.charAt(i) & Integer.MAX_VALUE][1] + spacing;
                 continue;
             }
-            catch (NullPointerException ex) {
+            catch (RuntimeException ex) {
                 System.out.println("'" + message.charAt(i) + "'" + "(" + i + ")" + " cannot be found in the font.");
             }
         }
@@ -118,7 +119,7 @@ extends DrawUtil {
                 totalWidth += this.glyphs[text.charAt(i) & Integer.MAX_VALUE][1] + spacing;
                 continue;
             }
-            catch (NullPointerException ex) {
+            catch (RuntimeException ex) {
                 System.out.println("'" + text.charAt(i) + "'" + " cannot be found in the font.");
             }
         }

@@ -151,6 +151,15 @@ public class MatchTest {
 		Emulator.set("ScoreSubmitForm", "scoreData", null);
 		Emulator.call("ScoreSubmitForm", "loadScores");
 		assertTrue(((String) Emulator.get("ScoreSubmitForm", "scoreData")).startsWith("A@50/B*40~P^35(C)30!D#20%P&"));
+
+		// a name with one of the list's delimiters in it, in fifth place: the game still starts
+		Emulator.set("GameMidlet", "playerName", "#1 Fan");
+		Emulator.set(form, "score", 25);
+		Emulator.call(form, "saveScore");
+		Emulator.set("GameMidlet", "highScores", new int[5]);
+		Emulator.call(Emulator.get("LMBasketBall_N240_320", "screen"), "start");
+		assertArrayEquals(new int[] {50, 40, 35, 30, 25}, (int[]) Emulator.get("GameMidlet", "highScores"));
+		assertEquals("#1 Fan", Emulator.get("GameMidlet", "playerName"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -79,6 +80,12 @@ public class MenuTest {
 		assertNull(Emulator.get("GameCanvas", "music"));
 		Emulator.press(Emulator.fire());
 		assertEquals("GameCanvas", Emulator.current().getClass().getName());
+		// a pause and a resume keep the game where it was
+		Object game = Emulator.current();
+		MIDletAccess access = MIDletBridge.getMIDletAccess(Emulator.midlet);
+		access.pauseApp();
+		access.startApp();
+		assertSame(game, Emulator.current());
 		menu = Emulator.toMenu();
 		open(6);
 		Emulator.display().keyPressed(Emulator.POUND);

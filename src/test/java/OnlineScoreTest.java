@@ -22,12 +22,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineScoreTest {
 	static Process server;
+	static int port;
 	static String list;
 	static Object menu;
 
 	@BeforeClass
 	public static void startServerAndMidlet() throws Exception {
-		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
@@ -112,11 +112,11 @@ public class OnlineScoreTest {
 
 	@Test
 	public void c_aSecondGameIsSentToo() throws Exception {
-		Form form = form(30, "Bob Lee", "bob@example.org");
+		Form form = form(30, "\u0141ukasz 100%", "bob@example.org");
 		assertEquals(2, form.size());
 		command(form, "okCommand");
 		Emulator.await("the menu", () -> Emulator.isGame());
-		assertEquals("1 Bob_Lee 30~~2 Ann 12", kept());
+		assertEquals("1 \\u0141ukasz_100% 30~~2 Ann 12", kept());
 	}
 
 	@Test
@@ -127,27 +127,42 @@ public class OnlineScoreTest {
 		assertEquals(0, Emulator.get(menu, "currentScreen"));
 		Emulator.press(Emulator.fire(), Emulator.STAR);
 		assertEquals(20, Emulator.get(menu, "currentScreen"));
-		assertArrayEquals(new String[] {"1 Bob_Lee 30", "2 Ann 12"}, (String[]) Emulator.get(menu, "onlineScores"));
+		// the player's name, with its % and \u0141, goes in the request too, and its score is drawn
+		Emulator.await("the list", () -> Emulator.get(menu, "onlineScores") != null);
+		assertArrayEquals(new String[] {"1 \u0141ukasz_100% 30", "2 Ann 12"}, (String[]) Emulator.get(menu, "onlineScores"));
+		Emulator.call(menu, "getImage");
 		Emulator.press(Emulator.action(Canvas.DOWN));
 		assertEquals(1, Emulator.get(menu, "scrollOffset"));
-		Emulator.call(menu, "getImage");
 		Emulator.press(Emulator.fire());
 		assertEquals(0, Emulator.get(menu, "currentScreen"));
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void e_withTheServerDownSendingFailsAndTheScorecardSaysSo() throws Exception {
 		server.destroy();
 		server.waitFor();
 		Emulator.press(Emulator.action(Canvas.UP), Emulator.action(Canvas.UP), Emulator.action(Canvas.UP), Emulator.action(Canvas.UP));
 		Form form = form(40, "Cy", "cy@example.org");
-		command(form, "okCommand");
+		// a server that takes the request and never answers holds up nothing else
+		try (ServerSocket silent = new ServerSocket(port)) {
+			command(form, "okCommand");
+		}
+		Emulator.await("the failure", () -> form.size() == 1);
 		assertEquals("Connection Failed\n", ((StringItem) form.get(0)).getText());
-		assertEquals(40, ((int[]) Emulator.get("GameMidlet", "highScores"))[0]);
+		Emulator.await("the kept score", () -> ((int[]) Emulator.get("GameMidlet", "highScores"))[0] == 40);
+		// OK again fails again, and the score is kept once
+		command(form, "okCommand");
+		Emulator.await("the failure", () -> form.size() == 1);
 		command(form, "cancelCommand");
 		Emulator.await("the menu", () -> Emulator.isGame());
-		Emulator.press(Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.fire(), Emulator.STAR);
+		Emulator.press(Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.fire());
+		try (ServerSocket silent = new ServerSocket(port)) {
+			Emulator.press(Emulator.STAR, Emulator.fire());
+			assertEquals(0, Emulator.get(menu, "currentScreen"));
+		}
+		Emulator.press(Emulator.fire(), Emulator.STAR);
 		assertNull(Emulator.get(menu, "onlineScores"));
-		assertEquals("Couldn't retrieve", ((String[]) Emulator.get(menu, "statusMessages"))[0]);
+		Emulator.await("the message", () -> "Couldn't retrieve".equals(((String[]) Emulator.get(menu, "statusMessages"))[0]));
+		assertArrayEquals(new int[] {40, 30, 12, 0, 0}, (int[]) Emulator.get("GameMidlet", "highScores"));
 	}
 }
