@@ -1103,6 +1103,10 @@ public final class GameScreen implements Vehicle {
 			//SHOTDONE-scene
 			if(sprite.completedShot.getFrame() == 0)
 			{
+				// the attack ends with the shot, and so does a shot meter begun while the ball flew
+				GameLoop.waiting = false;
+				logic.pendingInput &= ~16;
+				logic.pendingBonus = 0;
 				if(sprite.completedShot.scored)
 				{
 					switch (logic.phase)

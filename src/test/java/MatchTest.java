@@ -70,7 +70,23 @@ public class MatchTest {
 		Emulator.await("the pass", () -> mainCar() == players[2] && (Boolean) Emulator.get(players[2], "kicking"));
 
 		Emulator.hold(Emulator.ZERO, 300);
-		Emulator.await("the shot", () -> number(logic, "phase") != 0 || number("GameLoop", "tickA") > 0);
+		// 0 held again as the ball comes down: the shot's end drops that meter, and the clock goes on
+		Emulator.await("the ball coming down", () -> {
+			for (String side : new String[] {"playerCars", "enemyCars"}) {
+				for (Object car : team(side)) {
+					Object flight = Emulator.get(car, "completedShot");
+					if (flight != null && number(flight, "frame") <= 4) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		Emulator.display().keyPressed(Emulator.ZERO);
+		Emulator.await("the shot", () -> number(logic, "phase") != 0);
+		Emulator.display().keyReleased(Emulator.ZERO);
+		long shotClock = (Long) Emulator.get(logic, "phaseTimer");
+		Emulator.await("the clock", () -> (Long) Emulator.get(logic, "phaseTimer") < shotClock);
 		assertEquals(number("GameLoop", "tickA"), number("GameScreen", "score"));
 	}
 
