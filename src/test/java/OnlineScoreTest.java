@@ -127,7 +127,7 @@ public class OnlineScoreTest {
 		assertEquals(0, Emulator.get(menu, "currentScreen"));
 		Emulator.press(Emulator.fire(), Emulator.STAR);
 		assertEquals(20, Emulator.get(menu, "currentScreen"));
-		// the player's name, with its % and \u0141, goes in the request too, and its score is drawn
+		// the player's name goes in the request encoded, and the list draws its \u0141
 		Emulator.await("the list", () -> Emulator.get(menu, "onlineScores") != null);
 		assertArrayEquals(new String[] {"1 \u0141ukasz_100% 30", "2 Ann 12"}, (String[]) Emulator.get(menu, "onlineScores"));
 		Emulator.call(menu, "getImage");
