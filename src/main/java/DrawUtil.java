@@ -6,34 +6,34 @@ public abstract class DrawUtil {
 	 * Intersect two rectangles and return the coordinates of
 	 * the intersection rectangle.
 	 *
-	 * @param Δx Δx of rect1.
-	 * @param Δy Δy of rect1.
-	 * @param Δwidth Δwidth of rect1.
-	 * @param h Δheight of rect1.
-	 * @param rect2Δx Δx of rect2.
-	 * @param rect2Δy Δy of rect2.
-	 * @param rect2Δwidth Δwidth of rect2.
-	 * @param rect2Δheight Δheight of rect2.
-	 * @return an int array containing the Δx, Δy, Δwidth, and Δheight of the
+	 * @param x x of rect1.
+	 * @param y y of rect1.
+	 * @param width width of rect1.
+	 * @param height height of rect1.
+	 * @param rect2X x of rect2.
+	 * @param rect2Y y of rect2.
+	 * @param rect2Width width of rect2.
+	 * @param rect2Height height of rect2.
+	 * @return an int array containing the x, y, width, and height of the
 	 * intersection rectangle.
 	 */
-	public static int[] intersectRect(int Δx, int Δy, int Δwidth, int h,
-		int rect2Δx, int rect2Δy, int rect2Δwidth, int rect2Δheight) {
+	public static int[] intersectRect(int x, int y, int width, int height,
+		int rect2X, int rect2Y, int rect2Width, int rect2Height) {
 
 		int [] resultRect = new int [4];
-		resultRect[0] = Δx > rect2Δx ? Δx : rect2Δx;
+		resultRect[0] = x > rect2X ? x : rect2X;
 
-		resultRect[1] = Δy > rect2Δy ? Δy : rect2Δy;
+		resultRect[1] = y > rect2Y ? y : rect2Y;
 
-		int Δx2 = Δx + Δwidth;
-		int rect2Δx2 = rect2Δx + rect2Δwidth;
-		int Δx3 = Δx2 < rect2Δx2 ? Δx2 : rect2Δx2;
-		resultRect[2] = Δx3 - resultRect[0];
+		int x2 = x + width;
+		int rect2X2 = rect2X + rect2Width;
+		int x3 = x2 < rect2X2 ? x2 : rect2X2;
+		resultRect[2] = x3 - resultRect[0];
 
-		int Δy2 = Δy + h;
-		int rect2Δy2 = rect2Δy + rect2Δheight;
-		int Δy3 = Δy2 < rect2Δy2 ? Δy2 : rect2Δy2;
-		resultRect[3] = Δy3 - resultRect[1];
+		int y2 = y + height;
+		int rect2Y2 = rect2Y + rect2Height;
+		int y3 = y2 < rect2Y2 ? y2 : rect2Y2;
+		resultRect[3] = y3 - resultRect[1];
 
 		return resultRect;
 	}
@@ -50,7 +50,7 @@ public abstract class DrawUtil {
 	// Throws IllegalArgumentException unless the anchor holds exactly one
 	// horizontal and one vertical flag.
 	public static void checkAnchorFlags(int anchor) {
-		int anchorX = anchor & 0x1 | anchor & 0x4 | anchor & 0x8;
+		int anchorX = anchor & Graphics.HCENTER | anchor & Graphics.LEFT | anchor & Graphics.RIGHT;
 		switch (anchorX) {
 		 case Graphics.LEFT:
 		 case Graphics.RIGHT:
@@ -59,7 +59,7 @@ public abstract class DrawUtil {
 		 default:
 		  throw new IllegalArgumentException();
 		}
-		int anchorY = anchor & 0x2 | anchor & 0x10 | anchor & 0x20;
+		int anchorY = anchor & Graphics.VCENTER | anchor & Graphics.TOP | anchor & Graphics.BOTTOM;
 		switch (anchorY) {
 		 case Graphics.TOP:
 		 case Graphics.VCENTER:
