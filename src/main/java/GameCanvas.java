@@ -33,9 +33,9 @@ public final class GameCanvas extends FullCanvas {
 		if (!transitioning) {
 			int previousScene = currentScene;
 			if ((gameAction = getGameAction(code)) == GameCanvas.FIRE || gameAction == GameCanvas.LEFT || gameAction == GameCanvas.RIGHT || gameAction == GameCanvas.UP || gameAction == GameCanvas.DOWN) {
-				currentScene = scenes[currentScene].getLaneOffset(gameAction);
+				currentScene = scenes[currentScene].keyPressed(gameAction);
 			} else {
-				currentScene = scenes[currentScene].getLaneOffset(code);
+				currentScene = scenes[currentScene].keyPressed(code);
 			}
 			if (previousScene != currentScene) {
 				scenes[previousScene].release();
@@ -52,9 +52,9 @@ public final class GameCanvas extends FullCanvas {
 			int previousScene = currentScene;
 			if (currentScene == 2) {
 				if ((gameAction = getGameAction(code)) == GameCanvas.FIRE || gameAction == GameCanvas.LEFT || gameAction == GameCanvas.RIGHT || gameAction == GameCanvas.UP || gameAction == GameCanvas.DOWN) {
-					currentScene = scenes[currentScene].getLaneWidth(gameAction);
+					currentScene = scenes[currentScene].keyReleased(gameAction);
 				} else {
-					currentScene = scenes[currentScene].getLaneWidth(code);
+					currentScene = scenes[currentScene].keyReleased(code);
 				}
 			}
 
@@ -71,8 +71,8 @@ public final class GameCanvas extends FullCanvas {
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 
-		if (!scenes[currentScene].isAlive()) {
-			scenes[currentScene].reset();
+		if (!scenes[currentScene].isLoaded()) {
+			scenes[currentScene].load();
 		}
 
 		if (transitioning) {

@@ -43,7 +43,7 @@ public final class GameMenuScreen implements Vehicle {
         this.midlet = midlet;
     }
 
-    public void reset() {
+    public void load() {
         if (GameScreen.showOverlay) {
             if (GameCanvas.music == null || GameCanvas.music.getState() == Player.CLOSED) {
                 GameCanvas.music = GameUtils.loadPlayer("/sound/intro.mid");
@@ -223,7 +223,7 @@ public final class GameMenuScreen implements Vehicle {
         }
     }
 
-    public int getLaneOffset(int action) {
+    public int keyPressed(int action) {
         switch (currentScreen) {
             case 0:
             case 1:
@@ -289,7 +289,7 @@ public final class GameMenuScreen implements Vehicle {
         }
     }
 
-    public boolean isAlive() {
+    public boolean isLoaded() {
         return active;
     }
 
@@ -608,7 +608,7 @@ public final class GameMenuScreen implements Vehicle {
         }
     }
 
-    public int getLaneWidth(int command) {
+    public int keyReleased(int command) {
         return GameCanvas.currentScene;
     }
 

@@ -111,7 +111,7 @@ public final class GameScreen implements Vehicle {
 		gameThread.start();
 	}
 
-	public final void reset()
+	public final void load()
 	{
 		bannerFrames = new Image[3];
 		handFrames = new Image[2][8];
@@ -833,7 +833,7 @@ public final class GameScreen implements Vehicle {
 	}
 
 
-	public final boolean isAlive()
+	public final boolean isLoaded()
 	{
 		return loaded;
 	}
@@ -1177,7 +1177,7 @@ public final class GameScreen implements Vehicle {
 		}
 	}
 
-	public final int getLaneOffset(int key)
+	public final int keyPressed(int key)
 	{
 		if (key == -6 || key == Canvas.KEY_STAR)
 		{
@@ -1211,7 +1211,7 @@ public final class GameScreen implements Vehicle {
 	}
 
 
-	public final int getLaneWidth(int key)
+	public final int keyReleased(int key)
 	{
 		logic.onKeyReleased(key);
 		

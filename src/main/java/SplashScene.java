@@ -12,7 +12,7 @@ public final class SplashScene implements Vehicle {
 	private Image loadingImage;
 	private Image introImage;
 
-	public final void reset() {
+	public final void load() {
 		introFrames = 21;
 
 		try {
@@ -57,11 +57,11 @@ public final class SplashScene implements Vehicle {
 
 	public void setState(int state) {}
 
-	public int getLaneWidth(int input) {
+	public int keyReleased(int input) {
 		return GameCanvas.currentScene;
 	}
 
-	public int getLaneOffset(int input) {
+	public int keyPressed(int input) {
 		if (input == GameCanvas.FIRE && introFrames == 0) {
 			return 1;
 		} else {
@@ -75,7 +75,7 @@ public final class SplashScene implements Vehicle {
 		loaded = false;
 	}
 
-	public final boolean isAlive() {
+	public final boolean isLoaded() {
 		return loaded;
 	}
 

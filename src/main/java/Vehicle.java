@@ -1,17 +1,19 @@
 import javax.microedition.lcdui.Image;
 
-public abstract interface Vehicle {
-    public abstract boolean isAlive();
+// A scene of the GameCanvas: it loads and frees its images, draws its frame, and takes
+// the keys, answering with the scene to show next.
+public interface Vehicle {
+    boolean isLoaded();
 
-    public abstract void reset();
+    void load();
 
-    public abstract void setState(int state);
+    void setState(int state);
 
-    public abstract int getLaneWidth(int lane);
+    int keyReleased(int key);
 
-    public abstract void release();
+    void release();
 
-    public abstract int getLaneOffset(int lane);
+    int keyPressed(int key);
 
-    public abstract Image getImage();
+    Image getImage();
 }
