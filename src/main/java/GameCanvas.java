@@ -20,7 +20,7 @@ public final class GameCanvas extends FullCanvas {
 		new Timer().schedule(new RepaintTask(this), (long) 80, (long) 80);
 
 		form = new ScoreSubmitForm(this.midlet);
-		GameScreen.showOverlay = true;
+		GameScreen.soundOn = true;
 		currentScene = 0;
 		scenes = new Vehicle[4];
 		scenes[0] = new SplashScene();

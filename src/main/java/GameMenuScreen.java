@@ -44,7 +44,7 @@ public final class GameMenuScreen implements Vehicle {
     }
 
     public void load() {
-        if (GameScreen.showOverlay) {
+        if (GameScreen.soundOn) {
             if (GameCanvas.music == null || GameCanvas.music.getState() == Player.CLOSED) {
                 GameCanvas.music = GameUtils.loadPlayer("/sound/intro.mid");
             }
@@ -294,8 +294,8 @@ public final class GameMenuScreen implements Vehicle {
     }
 
     private void toggleSound() {
-        GameScreen.showOverlay = !GameScreen.showOverlay;
-        if (GameScreen.showOverlay) {
+        GameScreen.soundOn = !GameScreen.soundOn;
+        if (GameScreen.soundOn) {
             menuItems[2].setLabel("Sound OFF");
             menuLabels[2] = "Sound OFF";
             if (GameCanvas.music == null) {

@@ -15,7 +15,7 @@ public final class GameScreen implements Vehicle {
 	// - DATAS
 	public static final int[] bounceOffsets = { 10, 20, 30, 40, 50, 55, 50, 30 };
 	public static final int hitOffsets[] = { 35, 20, 10 };
-	public static boolean	showOverlay	= false;
+	public static boolean	soundOn	= false;
 	public static int	score	= 0;
 	public static int	messageTimer = 0;
 	public static int fadeTimer = 0;

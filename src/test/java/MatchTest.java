@@ -182,7 +182,7 @@ public class MatchTest {
 	public void h_withTheSoundOffContinueAndASecondMatchUpStartTheMatch() throws Exception {
 		menu = Emulator.toMenu();
 		Emulator.press(Emulator.action(Canvas.DOWN), Emulator.action(Canvas.DOWN), Emulator.fire());
-		assertEquals(Boolean.FALSE, Emulator.get("GameScreen", "showOverlay"));
+		assertEquals(Boolean.FALSE, Emulator.get("GameScreen", "soundOn"));
 		Emulator.press(Emulator.action(Canvas.UP), Emulator.action(Canvas.UP));
 		Emulator.press(Emulator.fire(), Emulator.fire(), Emulator.fire(), Emulator.fire(), Emulator.STAR, Emulator.fire(), Emulator.POUND);
 		assertEquals(2, Emulator.get("GameCanvas", "currentScene"));

@@ -67,10 +67,10 @@ public class MenuTest {
 		String[] labels = (String[]) Emulator.get("GameMenuScreen", "menuLabels");
 		open(2);
 		assertEquals("Sound ON", labels[2]);
-		assertEquals(Boolean.FALSE, Emulator.get("GameScreen", "showOverlay"));
+		assertEquals(Boolean.FALSE, Emulator.get("GameScreen", "soundOn"));
 		Emulator.press(Emulator.fire());
 		assertEquals("Sound OFF", labels[2]);
-		assertEquals(Boolean.TRUE, Emulator.get("GameScreen", "showOverlay"));
+		assertEquals(Boolean.TRUE, Emulator.get("GameScreen", "soundOn"));
 	}
 
 	@Test
