@@ -6,14 +6,14 @@ implements Runnable {
     public int pendingInput;
     public long lastTime;
     public static final int[][] ANCHOR_POINTS;
-    public static final int[][][] LANE_POSITIONS;
+    public static final int[][][] ATTACK_SPOTS;
     public static int tickA;
     public static int tickB;
-    public Sprite2[] playerCars;
-    public Sprite2[] enemyCars;
-    public Sprite2 focusCar;
-    public Sprite2 otherCar;
-    public Sprite2 mainCar;
+    public Sprite2[] userTeam;
+    public Sprite2[] computerTeam;
+    public Sprite2 ballHolder;
+    public Sprite2 receiver;
+    public Sprite2 userPlayer;
     public int phase;
     public long phaseTimer;
     public long stageTimer;
@@ -61,97 +61,97 @@ implements Runnable {
             }
         }
         if (this.phase == 3 || this.phase == 5) {
-            for (int i = 0; i < this.playerCars.length; ++i) {
-                this.playerCars[i].stepTowardTarget(false);
+            for (int i = 0; i < this.userTeam.length; ++i) {
+                this.userTeam[i].stepTowardTarget(false);
             }
             if (this.phase == 3) {
-                if (this.playerCars[0].x == 0 && this.playerCars[0].y == 800 && this.playerCars[1].x == 400 && this.playerCars[1].y == 720) {
-                    this.playerCars[0].requestAction(11);
-                    this.playerCars[0].setFacing(false);
-                    this.focusCar.setPartner(this.playerCars[1]);
-                    this.otherCar = this.playerCars[1];
+                if (this.userTeam[0].x == 0 && this.userTeam[0].y == 800 && this.userTeam[1].x == 400 && this.userTeam[1].y == 720) {
+                    this.userTeam[0].requestAction(11);
+                    this.userTeam[0].setFacing(false);
+                    this.ballHolder.setPartner(this.userTeam[1]);
+                    this.receiver = this.userTeam[1];
                     this.setPhase(0);
                 }
-            } else if (this.phase == 5 && this.playerCars[0].x == 1350 && this.playerCars[0].y == 0 && this.playerCars[1].x == 1550 && this.playerCars[1].y == 720) {
-                this.playerCars[0].requestAction(11);
-                this.playerCars[0].setFacing(false);
-                this.focusCar.setPartner(this.playerCars[1]);
-                this.otherCar = this.playerCars[1];
+            } else if (this.phase == 5 && this.userTeam[0].x == 1350 && this.userTeam[0].y == 0 && this.userTeam[1].x == 1550 && this.userTeam[1].y == 720) {
+                this.userTeam[0].requestAction(11);
+                this.userTeam[0].setFacing(false);
+                this.ballHolder.setPartner(this.userTeam[1]);
+                this.receiver = this.userTeam[1];
                 this.setPhase(0);
             }
         } else if (this.phase == 2) {
-            for (int i = 0; i < this.playerCars.length; ++i) {
-                this.playerCars[i].stepTowardTarget(false);
+            for (int i = 0; i < this.userTeam.length; ++i) {
+                this.userTeam[i].stepTowardTarget(false);
             }
         } else {
-            for (int i = 0; i < this.playerCars.length; ++i) {
-                if (this.playerCars[i] == this.mainCar || this.playerCars[i] == this.otherCar || this.playerCars[0].state == 11 && this.playerCars[0].previousState == 11) continue;
-                this.playerCars[i].stepTowardTarget(false);
+            for (int i = 0; i < this.userTeam.length; ++i) {
+                if (this.userTeam[i] == this.userPlayer || this.userTeam[i] == this.receiver || this.userTeam[0].state == 11 && this.userTeam[0].previousState == 11) continue;
+                this.userTeam[i].stepTowardTarget(false);
             }
         }
-        for (int i = 0; i < this.enemyCars.length; ++i) {
-            this.enemyCars[i].stepTowardTarget(true);
+        for (int i = 0; i < this.computerTeam.length; ++i) {
+            this.computerTeam[i].stepTowardTarget(true);
         }
         if (this.phase == 1 || this.phase == 0) {
             this.stageTimer -= System.currentTimeMillis() - this.lastTime;
             if (this.stageTimer <= 0L) {
                 if (this.phase == 1) {
-                    if (this.focusCar.x > 1350) {
+                    if (this.ballHolder.x > 1350) {
                         this.switchPhase(true);
                     }
-                } else if (this.focusCar.x < 1350) {
+                } else if (this.ballHolder.x < 1350) {
                     this.switchPhase(false);
                 }
             }
-            this.focusCar.glideToPlannedSpot();
+            this.ballHolder.glideToPlannedSpot();
             if (this.phase == 0) {
                 int i;
-                for (i = 0; i < this.playerCars.length; ++i) {
-                    if (this.playerCars[i] == this.mainCar || this.playerCars[i].activeShot != null || (GameUtils.random.nextInt() & 0x2F) != 0) continue;
-                    int slot = (GameUtils.random.nextInt() & Integer.MAX_VALUE) % LANE_POSITIONS[1].length;
-                    this.playerCars[i].setTarget(LANE_POSITIONS[0][slot][0], LANE_POSITIONS[0][slot][1]);
+                for (i = 0; i < this.userTeam.length; ++i) {
+                    if (this.userTeam[i] == this.userPlayer || this.userTeam[i].activeShot != null || (GameUtils.random.nextInt() & 0x2F) != 0) continue;
+                    int slot = (GameUtils.random.nextInt() & Integer.MAX_VALUE) % ATTACK_SPOTS[1].length;
+                    this.userTeam[i].setTarget(ATTACK_SPOTS[0][slot][0], ATTACK_SPOTS[0][slot][1]);
                 }
-                for (i = 0; i < this.enemyCars.length; ++i) {
+                for (i = 0; i < this.computerTeam.length; ++i) {
                     if ((GameUtils.random.nextInt() & 0x2F) != 0) continue;
-                    this.enemyCars[i].updateTargeting();
+                    this.computerTeam[i].updateTargeting();
                 }
             } else if (this.phase == 1) {
                 int i;
-                for (i = 0; i < this.playerCars.length; ++i) {
-                    if (this.playerCars[i] == this.mainCar || (GameUtils.random.nextInt() & 0x2F) != 0) continue;
-                    this.playerCars[i].updateTargeting();
+                for (i = 0; i < this.userTeam.length; ++i) {
+                    if (this.userTeam[i] == this.userPlayer || (GameUtils.random.nextInt() & 0x2F) != 0) continue;
+                    this.userTeam[i].updateTargeting();
                 }
-                for (i = 0; i < this.enemyCars.length; ++i) {
-                    if ((GameUtils.random.nextInt() & 0x2F) == 0 && this.enemyCars[i] == this.focusCar && this.enemyCars[i].previousState != 11) {
-                        switch (this.focusCar.chooseNextAction()) {
+                for (i = 0; i < this.computerTeam.length; ++i) {
+                    if ((GameUtils.random.nextInt() & 0x2F) == 0 && this.computerTeam[i] == this.ballHolder && this.computerTeam[i].previousState != 11) {
+                        switch (this.ballHolder.chooseNextAction()) {
                             case 7: {
-                                this.focusCar.chooseTarget(this.playerCars, 21);
+                                this.ballHolder.chooseTarget(this.userTeam, 21);
                                 break;
                             }
                             case 8: {
-                                this.swapLane(this.enemyCars);
+                                this.pass(this.computerTeam);
                             }
                         }
                     }
-                    if ((GameUtils.random.nextInt() & 0x2F) != 0 || this.enemyCars[i].state == 11 || this.enemyCars[i].previousState == 11) continue;
-                    int slot = (GameUtils.random.nextInt() & Integer.MAX_VALUE) % LANE_POSITIONS[1].length;
-                    this.enemyCars[i].setTarget(LANE_POSITIONS[1][slot][0], LANE_POSITIONS[1][slot][1]);
+                    if ((GameUtils.random.nextInt() & 0x2F) != 0 || this.computerTeam[i].state == 11 || this.computerTeam[i].previousState == 11) continue;
+                    int slot = (GameUtils.random.nextInt() & Integer.MAX_VALUE) % ATTACK_SPOTS[1].length;
+                    this.computerTeam[i].setTarget(ATTACK_SPOTS[1][slot][0], ATTACK_SPOTS[1][slot][1]);
                 }
             }
         }
         if (this.phase == 2) {
-            if (this.enemyCars[0].x == 2700 && this.enemyCars[0].y == 800 && this.enemyCars[1].x == 2300 && this.enemyCars[1].y == 720) {
-                this.enemyCars[0].requestAction(11);
-                this.enemyCars[0].setFacing(true);
-                this.focusCar.setPartner(this.enemyCars[1]);
-                this.otherCar = this.enemyCars[1];
+            if (this.computerTeam[0].x == 2700 && this.computerTeam[0].y == 800 && this.computerTeam[1].x == 2300 && this.computerTeam[1].y == 720) {
+                this.computerTeam[0].requestAction(11);
+                this.computerTeam[0].setFacing(true);
+                this.ballHolder.setPartner(this.computerTeam[1]);
+                this.receiver = this.computerTeam[1];
                 this.setPhase(1);
             }
-        } else if (this.phase == 4 && this.enemyCars[0].x == 1350 && this.enemyCars[0].y == 0 && this.enemyCars[1].x == 1150 && this.enemyCars[1].y == 720) {
-            this.enemyCars[0].requestAction(11);
-            this.enemyCars[0].setFacing(true);
-            this.focusCar.setPartner(this.enemyCars[1]);
-            this.otherCar = this.enemyCars[1];
+        } else if (this.phase == 4 && this.computerTeam[0].x == 1350 && this.computerTeam[0].y == 0 && this.computerTeam[1].x == 1150 && this.computerTeam[1].y == 720) {
+            this.computerTeam[0].requestAction(11);
+            this.computerTeam[0].setFacing(true);
+            this.ballHolder.setPartner(this.computerTeam[1]);
+            this.receiver = this.computerTeam[1];
             this.setPhase(1);
         }
     }
@@ -159,20 +159,20 @@ implements Runnable {
     public final void setPhase(int value) {
         this.phase = value;
         for (int i = 0; i < 3; ++i) {
-            this.playerCars[i].setSide(value);
-            this.enemyCars[i].setSide(value);
+            this.userTeam[i].setSide(value);
+            this.computerTeam[i].setSide(value);
         }
         this.stageTimer = 10000L;
     }
 
-    public final void positionCars(boolean invert) {
-        if (!invert) {
-            for (int i = 0; i < this.playerCars.length; ++i) {
-                this.playerCars[i].setTarget(500, 200 + i * 520);
+    public final void positionDefence(boolean computerDefends) {
+        if (!computerDefends) {
+            for (int i = 0; i < this.userTeam.length; ++i) {
+                this.userTeam[i].setTarget(500, 200 + i * 520);
             }
         } else {
-            for (int i = 0; i < this.enemyCars.length; ++i) {
-                this.enemyCars[i].setTarget(2200, 200 + i * 520);
+            for (int i = 0; i < this.computerTeam.length; ++i) {
+                this.computerTeam[i].setTarget(2200, 200 + i * 520);
             }
         }
     }
@@ -181,19 +181,19 @@ implements Runnable {
         GameScreen.fadeTimer = 20;
         if (!playerStarts) {
             this.phase = 2;
-            this.enemyCars[0].setTarget(2700, 800);
-            this.focusCar = this.enemyCars[0];
-            this.enemyCars[1].setTarget(2300, 720);
-            for (int i = 0; i < this.playerCars.length; ++i) {
-                this.playerCars[i].setTarget(500, 200 + i * 520);
+            this.computerTeam[0].setTarget(2700, 800);
+            this.ballHolder = this.computerTeam[0];
+            this.computerTeam[1].setTarget(2300, 720);
+            for (int i = 0; i < this.userTeam.length; ++i) {
+                this.userTeam[i].setTarget(500, 200 + i * 520);
             }
         } else {
             this.phase = 3;
-            this.playerCars[0].setTarget(0, 800);
-            this.focusCar = this.mainCar = this.playerCars[0];
-            this.playerCars[1].setTarget(400, 720);
-            for (int i = 0; i < this.enemyCars.length; ++i) {
-                this.enemyCars[i].setTarget(2200, 200 + i * 520);
+            this.userTeam[0].setTarget(0, 800);
+            this.ballHolder = this.userPlayer = this.userTeam[0];
+            this.userTeam[1].setTarget(400, 720);
+            for (int i = 0; i < this.computerTeam.length; ++i) {
+                this.computerTeam[i].setTarget(2200, 200 + i * 520);
             }
         }
     }
@@ -201,23 +201,23 @@ implements Runnable {
     private void switchPhase(boolean nextToEnemy) {
         if (!nextToEnemy) {
             this.phase = 4;
-            this.enemyCars[0].setTarget(1350, 0);
-            this.focusCar = this.enemyCars[0];
-            this.enemyCars[1].setTarget(1150, 720);
-            this.enemyCars[2].setTarget(1050, 1020);
-            for (int i = 0; i < this.playerCars.length; ++i) {
-                this.playerCars[i].reset();
-                this.playerCars[i].setTarget(500, 200 + i * 520);
+            this.computerTeam[0].setTarget(1350, 0);
+            this.ballHolder = this.computerTeam[0];
+            this.computerTeam[1].setTarget(1150, 720);
+            this.computerTeam[2].setTarget(1050, 1020);
+            for (int i = 0; i < this.userTeam.length; ++i) {
+                this.userTeam[i].reset();
+                this.userTeam[i].setTarget(500, 200 + i * 520);
             }
         } else {
             this.phase = 5;
-            this.playerCars[0].setTarget(1350, 0);
-            this.focusCar = this.mainCar = this.playerCars[0];
-            this.playerCars[1].setTarget(1550, 720);
-            this.playerCars[2].setTarget(1650, 1020);
-            for (int i = 0; i < this.enemyCars.length; ++i) {
-                this.enemyCars[i].reset();
-                this.enemyCars[i].setTarget(2200, 200 + i * 520);
+            this.userTeam[0].setTarget(1350, 0);
+            this.ballHolder = this.userPlayer = this.userTeam[0];
+            this.userTeam[1].setTarget(1550, 720);
+            this.userTeam[2].setTarget(1650, 1020);
+            for (int i = 0; i < this.computerTeam.length; ++i) {
+                this.computerTeam[i].reset();
+                this.computerTeam[i].setTarget(2200, 200 + i * 520);
             }
         }
     }
@@ -234,25 +234,25 @@ implements Runnable {
             if (keyBit == 6) {
                 this.pendingInput &= -9;
                 if (this.pendingInput == 0) {
-                    this.mainCar.requestAction(2);
+                    this.userPlayer.requestAction(2);
                 }
             }
             if (keyBit == 1) {
                 this.pendingInput &= -5;
                 if (this.pendingInput == 0) {
-                    this.mainCar.requestAction(2);
+                    this.userPlayer.requestAction(2);
                 }
             }
             if (keyBit == 2) {
                 this.pendingInput &= -2;
                 if (this.pendingInput == 0) {
-                    this.mainCar.requestAction(2);
+                    this.userPlayer.requestAction(2);
                 }
             }
             if (keyBit == 5) {
                 this.pendingInput &= -3;
                 if (this.pendingInput == 0) {
-                    this.mainCar.requestAction(2);
+                    this.userPlayer.requestAction(2);
                 }
             }
         }
@@ -271,39 +271,39 @@ implements Runnable {
     }
 
     public final void applyBonus() {
-        this.mainCar.chooseTarget(this.enemyCars, this.pendingBonus);
+        this.userPlayer.chooseTarget(this.computerTeam, this.pendingBonus);
         this.pendingBonus &= 0;
         waiting = false;
     }
 
-    public final void setFocus(Sprite2 car) {
-        this.focusCar = car;
+    public final void setFocus(Sprite2 player) {
+        this.ballHolder = player;
         if (this.phase == 0) {
-            this.mainCar = car;
+            this.userPlayer = player;
         } else {
-            this.mainCar = car.opponent;
-            this.mainCar.requestAction(2);
+            this.userPlayer = player.opponent;
+            this.userPlayer.requestAction(2);
         }
     }
 
     public final void onKeyPressed(int keyBit) {
         if (this.phase == 0 || this.phase == 1) {
             if (keyBit == 6) {
-                this.mainCar.requestAction(0);
+                this.userPlayer.requestAction(0);
                 this.pendingInput |= 8;
             }
             if (keyBit == 1) {
-                this.mainCar.requestAction(0);
+                this.userPlayer.requestAction(0);
                 this.pendingInput |= 4;
             }
             if (keyBit == 2) {
-                this.mainCar.requestAction(0);
-                this.mainCar.setFacing(true);
+                this.userPlayer.requestAction(0);
+                this.userPlayer.setFacing(true);
                 this.pendingInput |= 1;
             }
             if (keyBit == 5) {
-                this.mainCar.requestAction(0);
-                this.mainCar.setFacing(false);
+                this.userPlayer.requestAction(0);
+                this.userPlayer.setFacing(false);
                 this.pendingInput |= 2;
             }
             if (keyBit == 48 && this.phase == 0) {
@@ -311,7 +311,7 @@ implements Runnable {
                 this.pendingInput |= 16;
             }
             if (keyBit == 8 && this.phase == 0) {
-                this.swapLane(this.playerCars);
+                this.pass(this.userTeam);
             }
         }
     }
@@ -329,66 +329,66 @@ implements Runnable {
         waiting = false;
         ended = false;
         GameScreen.score &= 0;
-        this.playerCars = new Sprite2[3];
-        for (int i = 0; i < this.playerCars.length; ++i) {
-            this.playerCars[i] = new Sprite2(true);
+        this.userTeam = new Sprite2[3];
+        for (int i = 0; i < this.userTeam.length; ++i) {
+            this.userTeam[i] = new Sprite2(true);
         }
-        this.playerCars[0].x = 0;
-        this.playerCars[0].y = 800;
-        this.playerCars[1].x = 400;
-        this.playerCars[1].y = 720;
-        this.playerCars[2].x = 800;
-        this.playerCars[2].y = 200;
-        this.enemyCars = new Sprite2[3];
-        for (int i = 0; i < this.enemyCars.length; ++i) {
-            this.enemyCars[i] = new Sprite2(false);
+        this.userTeam[0].x = 0;
+        this.userTeam[0].y = 800;
+        this.userTeam[1].x = 400;
+        this.userTeam[1].y = 720;
+        this.userTeam[2].x = 800;
+        this.userTeam[2].y = 200;
+        this.computerTeam = new Sprite2[3];
+        for (int i = 0; i < this.computerTeam.length; ++i) {
+            this.computerTeam[i] = new Sprite2(false);
         }
-        this.enemyCars[0].x = 2200;
-        this.enemyCars[0].y = 200;
-        this.enemyCars[1].x = 2200;
-        this.enemyCars[1].y = 720;
-        this.enemyCars[2].x = 2200;
-        this.enemyCars[2].y = 1240;
-        for (int i = 0; i < this.enemyCars.length; ++i) {
-            this.enemyCars[i].setOpponent(this.playerCars[i]);
-            this.playerCars[i].setOpponent(this.enemyCars[i]);
+        this.computerTeam[0].x = 2200;
+        this.computerTeam[0].y = 200;
+        this.computerTeam[1].x = 2200;
+        this.computerTeam[1].y = 720;
+        this.computerTeam[2].x = 2200;
+        this.computerTeam[2].y = 1240;
+        for (int i = 0; i < this.computerTeam.length; ++i) {
+            this.computerTeam[i].setOpponent(this.userTeam[i]);
+            this.userTeam[i].setOpponent(this.computerTeam[i]);
         }
         this.startPhase(true);
-        this.focusCar = this.playerCars[0];
-        this.mainCar = this.playerCars[0];
+        this.ballHolder = this.userTeam[0];
+        this.userPlayer = this.userTeam[0];
     }
 
     public final void resetLayout(boolean playerLayout) {
         if (playerLayout) {
-            this.playerCars[0].x = 0;
-            this.playerCars[0].y = 800;
-            this.playerCars[1].x = 400;
-            this.playerCars[1].y = 720;
-            this.playerCars[2].x = 800;
-            this.playerCars[2].y = 200;
-            this.enemyCars[0].x = 2200;
-            this.enemyCars[0].y = 200;
-            this.enemyCars[1].x = 2200;
-            this.enemyCars[1].y = 720;
-            this.enemyCars[2].x = 2200;
-            this.enemyCars[2].y = 1240;
+            this.userTeam[0].x = 0;
+            this.userTeam[0].y = 800;
+            this.userTeam[1].x = 400;
+            this.userTeam[1].y = 720;
+            this.userTeam[2].x = 800;
+            this.userTeam[2].y = 200;
+            this.computerTeam[0].x = 2200;
+            this.computerTeam[0].y = 200;
+            this.computerTeam[1].x = 2200;
+            this.computerTeam[1].y = 720;
+            this.computerTeam[2].x = 2200;
+            this.computerTeam[2].y = 1240;
         } else {
-            this.enemyCars[0].x = 2700;
-            this.enemyCars[0].y = 800;
-            this.enemyCars[1].x = 2300;
-            this.enemyCars[1].y = 720;
-            this.enemyCars[2].x = 1900;
-            this.enemyCars[2].y = 200;
-            this.playerCars[0].x = 500;
-            this.playerCars[0].y = 200;
-            this.playerCars[1].x = 500;
-            this.playerCars[1].y = 720;
-            this.playerCars[2].x = 500;
-            this.playerCars[2].y = 1240;
+            this.computerTeam[0].x = 2700;
+            this.computerTeam[0].y = 800;
+            this.computerTeam[1].x = 2300;
+            this.computerTeam[1].y = 720;
+            this.computerTeam[2].x = 1900;
+            this.computerTeam[2].y = 200;
+            this.userTeam[0].x = 500;
+            this.userTeam[0].y = 200;
+            this.userTeam[1].x = 500;
+            this.userTeam[1].y = 720;
+            this.userTeam[2].x = 500;
+            this.userTeam[2].y = 1240;
         }
         for (int i = 0; i < 3; ++i) {
-            this.playerCars[i].reset();
-            this.enemyCars[i].reset();
+            this.userTeam[i].reset();
+            this.computerTeam[i].reset();
         }
         this.startPhase(playerLayout);
     }
@@ -398,39 +398,39 @@ implements Runnable {
         if (this.phase == 0 || this.phase == 1) {
             if ((this.pendingInput & 1) != 0) {
                 if (this.phase == 0) {
-                    for (i = 0; i < this.enemyCars.length; ++i) {
-                        if (Math.abs(this.enemyCars[i].y - this.mainCar.y) >= 120 || this.mainCar.x <= this.enemyCars[i].x || this.mainCar.x - 120 > this.enemyCars[i].x) continue;
-                        this.mainCar.requestAction(3);
+                    for (i = 0; i < this.computerTeam.length; ++i) {
+                        if (Math.abs(this.computerTeam[i].y - this.userPlayer.y) >= 120 || this.userPlayer.x <= this.computerTeam[i].x || this.userPlayer.x - 120 > this.computerTeam[i].x) continue;
+                        this.userPlayer.requestAction(3);
                     }
                 }
-                this.mainCar.moveByKey(1);
+                this.userPlayer.moveByKey(1);
             }
             if ((this.pendingInput & 2) != 0) {
                 if (this.phase == 0) {
-                    for (i = 0; i < this.enemyCars.length; ++i) {
-                        if (Math.abs(this.enemyCars[i].y - this.mainCar.y) >= 120 || this.mainCar.x >= this.enemyCars[i].x || this.mainCar.x + 120 < this.enemyCars[i].x) continue;
-                        this.mainCar.requestAction(3);
+                    for (i = 0; i < this.computerTeam.length; ++i) {
+                        if (Math.abs(this.computerTeam[i].y - this.userPlayer.y) >= 120 || this.userPlayer.x >= this.computerTeam[i].x || this.userPlayer.x + 120 < this.computerTeam[i].x) continue;
+                        this.userPlayer.requestAction(3);
                     }
                 }
-                this.mainCar.moveByKey(2);
+                this.userPlayer.moveByKey(2);
             }
             if ((this.pendingInput & 4) != 0) {
                 if (this.phase == 0) {
-                    for (i = 0; i < this.enemyCars.length; ++i) {
-                        if (Math.abs(this.enemyCars[i].x - this.mainCar.x) >= 120 || this.mainCar.y <= this.enemyCars[i].y || this.mainCar.y - 60 > this.enemyCars[i].y) continue;
-                        this.mainCar.requestAction(3);
+                    for (i = 0; i < this.computerTeam.length; ++i) {
+                        if (Math.abs(this.computerTeam[i].x - this.userPlayer.x) >= 120 || this.userPlayer.y <= this.computerTeam[i].y || this.userPlayer.y - 60 > this.computerTeam[i].y) continue;
+                        this.userPlayer.requestAction(3);
                     }
                 }
-                this.mainCar.moveByKey(4);
+                this.userPlayer.moveByKey(4);
             }
             if ((this.pendingInput & 8) != 0) {
                 if (this.phase == 0) {
-                    for (i = 0; i < this.enemyCars.length; ++i) {
-                        if (Math.abs(this.enemyCars[i].x - this.mainCar.x) >= 120 || this.mainCar.y >= this.enemyCars[i].y || this.mainCar.y + 60 < this.enemyCars[i].y) continue;
-                        this.mainCar.requestAction(3);
+                    for (i = 0; i < this.computerTeam.length; ++i) {
+                        if (Math.abs(this.computerTeam[i].x - this.userPlayer.x) >= 120 || this.userPlayer.y >= this.computerTeam[i].y || this.userPlayer.y + 60 < this.computerTeam[i].y) continue;
+                        this.userPlayer.requestAction(3);
                     }
                 }
-                this.mainCar.moveByKey(8);
+                this.userPlayer.moveByKey(8);
             }
             if ((this.pendingInput & 0x10) != 0 && this.phase == 0) {
                 this.pendingBonus += 4;
@@ -438,25 +438,25 @@ implements Runnable {
         }
     }
 
-    private void swapLane(Sprite2[] lane) {
-        this.focusCar.requestAction(8);
-        for (int i = 0; i < lane.length; ++i) {
-            if (this.focusCar != lane[i]) continue;
-            this.focusCar.setPartner(lane[(i + 1) % 3]);
-            this.otherCar = lane[(i + 1) % 3];
-            if (this.focusCar.x > this.otherCar.x) {
-                this.focusCar.setFacing(true);
-                this.otherCar.setFacing(false);
+    private void pass(Sprite2[] team) {
+        this.ballHolder.requestAction(8);
+        for (int i = 0; i < team.length; ++i) {
+            if (this.ballHolder != team[i]) continue;
+            this.ballHolder.setPartner(team[(i + 1) % 3]);
+            this.receiver = team[(i + 1) % 3];
+            if (this.ballHolder.x > this.receiver.x) {
+                this.ballHolder.setFacing(true);
+                this.receiver.setFacing(false);
                 break;
             }
-            this.focusCar.setFacing(false);
-            this.otherCar.setFacing(true);
+            this.ballHolder.setFacing(false);
+            this.receiver.setFacing(true);
             break;
         }
     }
 
     static {
         ANCHOR_POINTS = new int[][]{{2490, 720}, {210, 720}};
-        LANE_POSITIONS = new int[][][]{{{2300, 720}, {1800, 720}, {2350, 120}, {2490, 1320}, {2130, 390}, {2325, 960}, {2580, 330}}, {{400, 720}, {900, 720}, {350, 120}, {210, 1320}, {570, 390}, {375, 960}, {120, 330}}};
+        ATTACK_SPOTS = new int[][][]{{{2300, 720}, {1800, 720}, {2350, 120}, {2490, 1320}, {2130, 390}, {2325, 960}, {2580, 330}}, {{400, 720}, {900, 720}, {350, 120}, {210, 1320}, {570, 390}, {375, 960}, {120, 330}}};
     }
 }

@@ -841,8 +841,8 @@ public final class GameScreen implements Vehicle {
 
 	private void drawField(Graphics g)
 	{
-		ballY = logic.focusCar.getDrawY() / 15;
-		ballX = ((logic.focusCar.getDrawX() >> 2) * (675 - ((88 - ballY)))) / 675 + ((88 - ballY) >> 1);
+		ballY = logic.ballHolder.getDrawY() / 15;
+		ballX = ((logic.ballHolder.getDrawX() >> 2) * (675 - ((88 - ballY)))) / 675 + ((88 - ballY) >> 1);
 
 		mainLayer.setImage(playerFrames[1][0], ballX, ballY);
 		mainLayer.render(g);
@@ -852,8 +852,8 @@ public final class GameScreen implements Vehicle {
 
 		final Sprite2[]	sprites	= sortByDepth(new Sprite2[]
 							{
-								logic.playerCars[0],		logic.playerCars[1],	logic.playerCars[2],		//PLAYER
-								logic.enemyCars[0],			logic.enemyCars[1],		logic.enemyCars[2]			//ENEMY
+								logic.userTeam[0],		logic.userTeam[1],	logic.userTeam[2],		//PLAYER
+								logic.computerTeam[0],			logic.computerTeam[1],		logic.computerTeam[2]			//ENEMY
 							});
 		//-----
 		
@@ -976,14 +976,14 @@ public final class GameScreen implements Vehicle {
 	    	g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
 		}
 		//FOCUS-FLAG
-		if(logic.mainCar.activeShot == null && logic.mainCar.completedShot == null)
+		if(logic.userPlayer.activeShot == null && logic.userPlayer.completedShot == null)
 		{
-			if(logic.mainCar == logic.focusCar)
+			if(logic.userPlayer == logic.ballHolder)
 				g.drawImage(flagImage, ballX, 210 + ballY, Graphics.HCENTER | Graphics.BOTTOM );
 			else
 			{
-				int flagY = logic.mainCar.y / 15;
-				int flagX = ((logic.mainCar.x >> 2) * (675 - ((88 - flagY)))) / 675 + ((88 - flagY) >> 1);
+				int flagY = logic.userPlayer.y / 15;
+				int flagX = ((logic.userPlayer.x >> 2) * (675 - ((88 - flagY)))) / 675 + ((88 - flagY) >> 1);
 				g.drawImage(flagImage, flagX, 210 + flagY, Graphics.HCENTER | Graphics.BOTTOM );
 			}
 		}
@@ -1046,9 +1046,9 @@ public final class GameScreen implements Vehicle {
 		//SHOT - STARTING
 		else if(sprite.completedShot != null)
 		{
-			if(logic.focusCar != sprite)
+			if(logic.ballHolder != sprite)
 			{
-				logic.focusCar = sprite;
+				logic.ballHolder = sprite;
 			}
 			if( sprite.completedShot.getFrame() == 8 && !sprite.completedShot.scored)
 			{
@@ -1125,16 +1125,16 @@ public final class GameScreen implements Vehicle {
 					switch (logic.phase)
 					{
 						case 0:
-							logic.focusCar = sprite;
+							logic.ballHolder = sprite;
 							logic.setPhase(1);
-							logic.positionCars(false);
+							logic.positionDefence(false);
 							break;
 
 						case 1:
-							logic.mainCar = sprite;
-							logic.focusCar = sprite;
+							logic.userPlayer = sprite;
+							logic.ballHolder = sprite;
 							logic.setPhase(0);
-							logic.positionCars(true);
+							logic.positionDefence(true);
 							break;
 					}
 				}

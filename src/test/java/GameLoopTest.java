@@ -29,40 +29,40 @@ public class GameLoopTest {
 	@Test
 	public void onceTheInboundersStandInPlaceTheirTeamAttacks() throws Exception {
 		assertEquals(3, loop.phase);
-		place(loop.playerCars[0], 0, 800);
-		place(loop.playerCars[1], 400, 720);
+		place(loop.userTeam[0], 0, 800);
+		place(loop.userTeam[1], 400, 720);
 		update();
 		assertEquals(0, loop.phase);
-		assertEquals(11, loop.playerCars[0].state);
-		assertSame(loop.playerCars[1], loop.otherCar);
+		assertEquals(11, loop.userTeam[0].state);
+		assertSame(loop.userTeam[1], loop.receiver);
 
 		loop.startPhase(false);
 		assertEquals(2, loop.phase);
-		place(loop.enemyCars[0], 2700, 800);
-		place(loop.enemyCars[1], 2300, 720);
+		place(loop.computerTeam[0], 2700, 800);
+		place(loop.computerTeam[1], 2300, 720);
 		update();
 		assertEquals(1, loop.phase);
-		assertSame(loop.enemyCars[0], loop.focusCar);
+		assertSame(loop.computerTeam[0], loop.ballHolder);
 	}
 
 	@Test
 	public void anAttackStillInItsOwnHalfWhenTheStageTimeRunsOutLosesTheBall() throws Exception {
 		loop.setPhase(0);
-		place(loop.focusCar, 1500, 720);
+		place(loop.ballHolder, 1500, 720);
 		loop.stageTimer = 0;
 		update();
 		assertEquals(0, loop.phase);
 
-		place(loop.focusCar, 1000, 720);
+		place(loop.ballHolder, 1000, 720);
 		update();
 		assertEquals(4, loop.phase);
-		assertSame(loop.enemyCars[0], loop.focusCar);
+		assertSame(loop.computerTeam[0], loop.ballHolder);
 	}
 
 	@Test
 	public void aPassInDefenceGivesTheUserTheReceiversMarker() {
 		loop.setPhase(1);
-		loop.setFocus(loop.enemyCars[2]);
-		assertSame(loop.playerCars[2], loop.mainCar);
+		loop.setFocus(loop.computerTeam[2]);
+		assertSame(loop.userTeam[2], loop.userPlayer);
 	}
 }

@@ -24,8 +24,8 @@ public class MatchTest {
 		return (Object[]) Emulator.get(logic, side);
 	}
 
-	static Object mainCar() throws Exception {
-		return Emulator.get(logic, "mainCar");
+	static Object userPlayer() throws Exception {
+		return Emulator.get(logic, "userPlayer");
 	}
 
 	static int number(Object owner, String name) throws Exception {
@@ -35,7 +35,7 @@ public class MatchTest {
 	// waits until the quarter's count-in is over and the user's team holds the ball
 	static void awaitOwnBall() throws Exception {
 		Emulator.await("the user's team to hold the ball", () -> !(Boolean) Emulator.get("GameLoop", "starting")
-			&& number(logic, "phase") == 0 && (Boolean) Emulator.get(mainCar(), "kicking"));
+			&& number(logic, "phase") == 0 && (Boolean) Emulator.get(userPlayer(), "kicking"));
 	}
 
 	@Test
@@ -56,23 +56,23 @@ public class MatchTest {
 
 	@Test
 	public void b_theInboundPassMovingPassingAndShootingPlayTheMatch() throws Exception {
-		Object[] players = team("playerCars");
+		Object[] players = team("userTeam");
 		awaitOwnBall();
-		assertSame(players[1], mainCar());
+		assertSame(players[1], userPlayer());
 		long clock = (Long) Emulator.get(logic, "phaseTimer");
 
-		int x = number(mainCar(), "x");
+		int x = number(userPlayer(), "x");
 		Emulator.hold(Emulator.action(Canvas.RIGHT), 400);
-		assertTrue(number(mainCar(), "x") > x);
+		assertTrue(number(userPlayer(), "x") > x);
 		assertTrue((Long) Emulator.get(logic, "phaseTimer") < clock);
 
 		Emulator.press(Emulator.fire());
-		Emulator.await("the pass", () -> mainCar() == players[2] && (Boolean) Emulator.get(players[2], "kicking"));
+		Emulator.await("the pass", () -> userPlayer() == players[2] && (Boolean) Emulator.get(players[2], "kicking"));
 
 		Emulator.hold(Emulator.ZERO, 300);
 		// 0 held again as the ball comes down: the shot's end drops that meter, and the clock goes on
 		Emulator.await("the ball coming down", () -> {
-			for (String side : new String[] {"playerCars", "enemyCars"}) {
+			for (String side : new String[] {"userTeam", "computerTeam"}) {
 				for (Object car : team(side)) {
 					Object flight = Emulator.get(car, "completedShot");
 					if (flight != null && number(flight, "frame") <= 4) {
@@ -93,7 +93,7 @@ public class MatchTest {
 	@Test
 	public void c_theComputersTeamAttacksAndShoots() throws Exception {
 		Emulator.await("the computer's attack", () -> number(logic, "phase") == 1);
-		Object[] computer = team("enemyCars");
+		Object[] computer = team("computerTeam");
 		Emulator.await("the computer's shot", () -> {
 			for (Object car : computer) {
 				int state = number(car, "state");
@@ -111,7 +111,7 @@ public class MatchTest {
 		Emulator.set(logic, "phaseTimer", 500L);
 		Emulator.await("the second quarter", () -> number(logic, "restartCount") == 1 && (Boolean) Emulator.get("GameLoop", "starting"));
 		Emulator.await("the count-in", () -> !(Boolean) Emulator.get("GameLoop", "starting"));
-		assertSame(team("enemyCars")[0], Emulator.get(logic, "focusCar"));
+		assertSame(team("computerTeam")[0], Emulator.get(logic, "ballHolder"));
 		assertTrue((Long) Emulator.get(logic, "phaseTimer") > 80000);
 	}
 
