@@ -7,8 +7,8 @@ implements Runnable {
     public long lastTime;
     public static final int[][] ANCHOR_POINTS;
     public static final int[][][] ATTACK_SPOTS;
-    public static int tickA;
-    public static int tickB;
+    public static int userPoints;
+    public static int computerPoints;
     public Sprite2[] userTeam;
     public Sprite2[] computerTeam;
     public Sprite2 ballHolder;
@@ -17,18 +17,18 @@ implements Runnable {
     public int phase;
     public long phaseTimer;
     public long stageTimer;
-    public static boolean waiting;
+    public static boolean aiming;
     public static boolean starting;
-    public static boolean ended;
-    public int pendingBonus;
-    public int restartCount;
+    public static boolean shaking;
+    public int shotPower;
+    public int quarter;
 
     public final void run() {
         try {
             this.lastTime = System.currentTimeMillis();
             while (!finished) {
                 try {
-                    if (!paused && !starting && !ended) {
+                    if (!paused && !starting && !shaking) {
                         this.handleInput();
                     }
                     Thread.sleep(40L);
@@ -37,7 +37,7 @@ implements Runnable {
                     e.printStackTrace();
                 }
                 if (System.currentTimeMillis() - this.lastTime <= 20L) continue;
-                if (!paused && !waiting && !starting && !ended) {
+                if (!paused && !aiming && !starting && !shaking) {
                     this.update();
                 }
                 this.lastTime = System.currentTimeMillis();
@@ -51,8 +51,8 @@ implements Runnable {
     private void update() {
         this.phaseTimer -= System.currentTimeMillis() - this.lastTime;
         if (this.phaseTimer <= 0L) {
-            if (this.restartCount < 3) {
-                ++this.restartCount;
+            if (this.quarter < 3) {
+                ++this.quarter;
                 this.phaseTimer = 90000L;
                 starting = true;
                 GameScreen.messageTimer = 40;
@@ -198,8 +198,8 @@ implements Runnable {
         }
     }
 
-    private void switchPhase(boolean nextToEnemy) {
-        if (!nextToEnemy) {
+    private void switchPhase(boolean toUser) {
+        if (!toUser) {
             this.phase = 4;
             this.computerTeam[0].setTarget(1350, 0);
             this.ballHolder = this.computerTeam[0];
@@ -259,7 +259,7 @@ implements Runnable {
         if (keyBit == 48 && this.phase == 0) {
             this.pendingInput &= -17;
             if (this.pendingInput == 0) {
-                this.applyBonus();
+                this.shoot();
             }
         }
     }
@@ -270,10 +270,10 @@ implements Runnable {
         this.wake();
     }
 
-    public final void applyBonus() {
-        this.userPlayer.chooseTarget(this.computerTeam, this.pendingBonus);
-        this.pendingBonus &= 0;
-        waiting = false;
+    public final void shoot() {
+        this.userPlayer.chooseTarget(this.computerTeam, this.shotPower);
+        this.shotPower = 0;
+        aiming = false;
     }
 
     public final void setFocus(Sprite2 player) {
@@ -307,7 +307,7 @@ implements Runnable {
                 this.pendingInput |= 2;
             }
             if (keyBit == 48 && this.phase == 0) {
-                waiting = true;
+                aiming = true;
                 this.pendingInput |= 16;
             }
             if (keyBit == 8 && this.phase == 0) {
@@ -319,15 +319,15 @@ implements Runnable {
     public final void reset() {
         GameScreen.messageTimer = 40;
         starting = true;
-        tickA &= 0;
-        tickB &= 0;
-        this.restartCount &= 0;
+        userPoints = 0;
+        computerPoints = 0;
+        this.quarter = 0;
         this.lastTime = System.currentTimeMillis();
         this.phaseTimer = 90000L;
         finished = false;
         paused = false;
-        waiting = false;
-        ended = false;
+        aiming = false;
+        shaking = false;
         GameScreen.score &= 0;
         this.userTeam = new Sprite2[3];
         for (int i = 0; i < this.userTeam.length; ++i) {
@@ -433,7 +433,7 @@ implements Runnable {
                 this.userPlayer.moveByKey(8);
             }
             if ((this.pendingInput & 0x10) != 0 && this.phase == 0) {
-                this.pendingBonus += 4;
+                this.shotPower += 4;
             }
         }
     }

@@ -757,16 +757,16 @@ public final class GameScreen implements Vehicle {
 		{
 			if(messageTimer > 20)
 			{
-				g.drawImage(ledFrames[logic.restartCount], 120 - g.getTranslateX(), 160 - g.getTranslateY() - (messageTimer - 20) * 10, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(ledFrames[logic.quarter], 120 - g.getTranslateX(), 160 - g.getTranslateY() - (messageTimer - 20) * 10, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			else
-				g.drawImage(ledFrames[logic.restartCount], 120 - g.getTranslateX(), 160 - g.getTranslateY(), Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(ledFrames[logic.quarter], 120 - g.getTranslateX(), 160 - g.getTranslateY(), Graphics.VCENTER | Graphics.HCENTER);
 
 			messageTimer--;
 			if(messageTimer == 0)
 			{
 				GameLoop.starting	= false;
-				if((logic.restartCount & 1) == 0)
+				if((logic.quarter & 1) == 0)
 					logic.resetLayout(true);
 				else
 					logic.resetLayout(false);
@@ -783,12 +783,12 @@ public final class GameScreen implements Vehicle {
 
 	private void drawOverlay(Graphics g, int xOffset, int yOffset)
 	{
-		if(GameLoop.waiting)
+		if(GameLoop.aiming)
 		{
 			g.drawImage(calloutImage, ballX - (calloutImage.getWidth() >> 1) + xOffset, 140 + ballY + yOffset, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(calloutTextImage, ballX - (calloutImage.getWidth() >> 1) + logic.pendingBonus + xOffset, 135 + ballY + yOffset, Graphics.TOP | Graphics.HCENTER);
-			if(logic.pendingBonus > 62)
-				logic.applyBonus();
+			g.drawImage(calloutTextImage, ballX - (calloutImage.getWidth() >> 1) + logic.shotPower + xOffset, 135 + ballY + yOffset, Graphics.TOP | Graphics.HCENTER);
+			if(logic.shotPower > 62)
+				logic.shoot();
 		}
 
 		g.drawImage(hudPanel, 120 - g.getTranslateX(), 0, Graphics.TOP | Graphics.HCENTER);
@@ -797,8 +797,8 @@ public final class GameScreen implements Vehicle {
 
 		whiteDigits.draw(g, "" + score, 206 - g.getTranslateX(), 2, Graphics.TOP | Graphics.HCENTER);
 
-		yellowDigits.draw(g, "" + GameLoop.tickA, 85 - g.getTranslateX(), 0, Graphics.TOP | Graphics.HCENTER);
-		yellowDigits.draw(g, "" + GameLoop.tickB, 155 - g.getTranslateX(), 0, Graphics.TOP | Graphics.HCENTER);
+		yellowDigits.draw(g, "" + GameLoop.userPoints, 85 - g.getTranslateX(), 0, Graphics.TOP | Graphics.HCENTER);
+		yellowDigits.draw(g, "" + GameLoop.computerPoints, 155 - g.getTranslateX(), 0, Graphics.TOP | Graphics.HCENTER);
 
 
 		redDigits.draw(g, "0" + (logic.phaseTimer / 60000), 34 - g.getTranslateX(), 2, Graphics.TOP | Graphics.RIGHT);
@@ -899,7 +899,7 @@ public final class GameScreen implements Vehicle {
 			}
 		}
 
-		if( GameLoop.ended && shakeTimer == 0)
+		if( GameLoop.shaking && shakeTimer == 0)
 			shakeTimer	= 10;
 		if (shakeTimer > 1)
 		{
@@ -909,7 +909,7 @@ public final class GameScreen implements Vehicle {
 		}
 		else if (shakeTimer == 1)
 		{
-			GameLoop.ended = false;
+			GameLoop.shaking = false;
 			shakeTimer &= 0;
 		}
 
@@ -1104,9 +1104,9 @@ public final class GameScreen implements Vehicle {
 			if(sprite.completedShot.getFrame() == 0)
 			{
 				// the attack ends with the shot, and so does a shot meter begun while the ball flew
-				GameLoop.waiting = false;
+				GameLoop.aiming = false;
 				logic.pendingInput &= ~16;
-				logic.pendingBonus = 0;
+				logic.shotPower = 0;
 				if(sprite.completedShot.scored)
 				{
 					switch (logic.phase)
@@ -1144,7 +1144,7 @@ public final class GameScreen implements Vehicle {
 		
 		}
 
-		if(!GameLoop.paused && !GameLoop.waiting && !GameLoop.starting && !GameLoop.ended)
+		if(!GameLoop.paused && !GameLoop.aiming && !GameLoop.starting && !GameLoop.shaking)
 			sprite.advanceFrame();
 	}
 	

@@ -87,10 +87,10 @@ public final class Shot {
 		}
 		scored = true;
 		if (side == 0) {
-			GameLoop.tickA += points;
+			GameLoop.userPoints += points;
 			GameScreen.score += points;
 		} else {
-			GameLoop.tickB += points;
+			GameLoop.computerPoints += points;
 		}
 	}
 }

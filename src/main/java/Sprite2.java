@@ -270,7 +270,7 @@ public final class Sprite2 {
 			kicking = false;
 			completedShot = plannedShot.launch(side == 0 ? 50 : -50, side);
 			if (state == 6 && completedShot != null) {
-				GameLoop.ended = true;
+				GameLoop.shaking = true;
 			}
 			plannedShot = null;
 		} else if ((state == 11 || state == 8) && frame == frameCounts[state]) {

@@ -124,7 +124,7 @@ final class Emulator {
 		press(fire, fire, fire, fire);
 		await("the match", () -> !(Boolean) get("GameLoop", "starting"));
 		Object logic = get(scene(2), "logic");
-		set(logic, "restartCount", 3);
+		set(logic, "quarter", 3);
 		set(logic, "phaseTimer", 200L);
 		await("game over", () -> (Boolean) get("GameLoop", "finished"));
 		set("GameScreen", "score", score);

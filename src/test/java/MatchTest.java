@@ -87,7 +87,7 @@ public class MatchTest {
 		Emulator.display().keyReleased(Emulator.ZERO);
 		long shotClock = (Long) Emulator.get(logic, "phaseTimer");
 		Emulator.await("the clock", () -> (Long) Emulator.get(logic, "phaseTimer") < shotClock);
-		assertEquals(number("GameLoop", "tickA"), number("GameScreen", "score"));
+		assertEquals(number("GameLoop", "userPoints"), number("GameScreen", "score"));
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class MatchTest {
 	@Test
 	public void d_theClockEndsTheQuarter() throws Exception {
 		Emulator.set(logic, "phaseTimer", 500L);
-		Emulator.await("the second quarter", () -> number(logic, "restartCount") == 1 && (Boolean) Emulator.get("GameLoop", "starting"));
+		Emulator.await("the second quarter", () -> number(logic, "quarter") == 1 && (Boolean) Emulator.get("GameLoop", "starting"));
 		Emulator.await("the count-in", () -> !(Boolean) Emulator.get("GameLoop", "starting"));
 		assertSame(team("computerTeam")[0], Emulator.get(logic, "ballHolder"));
 		assertTrue((Long) Emulator.get(logic, "phaseTimer") > 80000);

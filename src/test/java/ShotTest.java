@@ -7,9 +7,9 @@ import org.junit.Test;
 public class ShotTest {
 	@Before
 	public void clearTheScoreboard() {
-		GameLoop.tickA = 0;
-		GameLoop.tickB = 0;
-		GameLoop.ended = false;
+		GameLoop.userPoints = 0;
+		GameLoop.computerPoints = 0;
+		GameLoop.shaking = false;
 		GameScreen.score = 0;
 	}
 
@@ -36,12 +36,12 @@ public class ShotTest {
 		assertEquals(GameLoop.ANCHOR_POINTS[0][1], flight.y);
 		flight.evaluate();
 		assertTrue(flight.scored);
-		assertEquals(3, GameLoop.tickA);
+		assertEquals(3, GameLoop.userPoints);
 		assertEquals(3, GameScreen.score);
 
 		new Shot(600, 720, 7, true, null, 2).launch(-50, 1).evaluate();
-		assertEquals(2, GameLoop.tickB);
-		assertEquals(3, GameLoop.tickA);
+		assertEquals(2, GameLoop.computerPoints);
+		assertEquals(3, GameLoop.userPoints);
 		assertEquals(3, GameScreen.score);
 	}
 
@@ -54,7 +54,7 @@ public class ShotTest {
 		advance(shot, 8);
 		shot.evaluate();
 		assertFalse(shot.scored);
-		assertEquals(0, GameLoop.tickA);
+		assertEquals(0, GameLoop.userPoints);
 		advance(shot, 8);
 		assertEquals(0, shot.getFrame());
 		assertEquals(2300, shot.x);
@@ -86,7 +86,7 @@ public class ShotTest {
 		while (shooter.completedShot == null) {
 			shooter.advanceFrame();
 		}
-		assertTrue(GameLoop.ended);
+		assertTrue(GameLoop.shaking);
 	}
 
 	@Test
@@ -100,6 +100,6 @@ public class ShotTest {
 		}
 		assertNull(shooter.completedShot);
 		assertNotNull(defenders[1].completedShot);
-		assertFalse(GameLoop.ended);
+		assertFalse(GameLoop.shaking);
 	}
 }
