@@ -107,7 +107,7 @@ implements Runnable {
             if (this.phase == 0) {
                 int i;
                 for (i = 0; i < this.userTeam.length; ++i) {
-                    if (this.userTeam[i] == this.userPlayer || this.userTeam[i].activeShot != null || (GameUtils.random.nextInt() & 0x2F) != 0) continue;
+                    if (this.userTeam[i] == this.userPlayer || this.userTeam[i].passFlight != null || (GameUtils.random.nextInt() & 0x2F) != 0) continue;
                     int slot = (GameUtils.random.nextInt() & Integer.MAX_VALUE) % ATTACK_SPOTS[1].length;
                     this.userTeam[i].setTarget(ATTACK_SPOTS[0][slot][0], ATTACK_SPOTS[0][slot][1]);
                 }
@@ -125,7 +125,7 @@ implements Runnable {
                     if ((GameUtils.random.nextInt() & 0x2F) == 0 && this.computerTeam[i] == this.ballHolder && this.computerTeam[i].previousState != 11) {
                         switch (this.ballHolder.chooseNextAction()) {
                             case 7: {
-                                this.ballHolder.chooseTarget(this.userTeam, 21);
+                                this.ballHolder.shoot(this.userTeam, 21);
                                 break;
                             }
                             case 8: {
@@ -271,7 +271,7 @@ implements Runnable {
     }
 
     public final void shoot() {
-        this.userPlayer.chooseTarget(this.computerTeam, this.shotPower);
+        this.userPlayer.shoot(this.computerTeam, this.shotPower);
         this.shotPower = 0;
         aiming = false;
     }

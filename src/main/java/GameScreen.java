@@ -965,7 +965,7 @@ public final class GameScreen implements Vehicle {
 		//NET (no shot in progress)
 		boolean shotFlag = false;
 		for (int i = 0; i < sprites.length; i++)
-			if (sprites[i].completedShot != null)
+			if (sprites[i].shotFlight != null)
 			{
 				shotFlag	= true;
 				break;
@@ -976,7 +976,7 @@ public final class GameScreen implements Vehicle {
 	    	g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
 		}
 		//FOCUS-FLAG
-		if(logic.userPlayer.activeShot == null && logic.userPlayer.completedShot == null)
+		if(logic.userPlayer.passFlight == null && logic.userPlayer.shotFlight == null)
 		{
 			if(logic.userPlayer == logic.ballHolder)
 				g.drawImage(flagImage, ballX, 210 + ballY, Graphics.HCENTER | Graphics.BOTTOM );
@@ -1001,113 +1001,113 @@ public final class GameScreen implements Vehicle {
 		if(mode == 0 ? sprite.human : !sprite.human)
 
 		{
-			if (!sprite.toggled)
-				playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
-								.draw(g, oriX - (playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1),
-										oriY + (320) -114 - playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(),
+			if (!sprite.facingLeft)
+				playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]]
+								.draw(g, oriX - (playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getWidth() >> 1),
+										oriY + (320) -114 - playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getHeight(),
 										0);
 			else
-				playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
-								.draw(g, oriX + (playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1),
-										oriY + (320) -114 - playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(),
+				playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]]
+								.draw(g, oriX + (playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getWidth() >> 1),
+										oriY + (320) -114 - playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getHeight(),
 										1);
 		}
 		else
 		{
-			if (!sprite.toggled)
-				playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
-								.draw(g, oriX - (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1),
-										oriY + (320) 	-114 	-playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(),
+			if (!sprite.facingLeft)
+				playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]]
+								.draw(g, oriX - (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getWidth() >> 1),
+										oriY + (320) 	-114 	-playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getHeight(),
 										0);
 			else
-				playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
-								.draw(g, oriX + (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1),
-										oriY + (320) 	-114		-playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(),
+				playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]]
+								.draw(g, oriX + (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getWidth() >> 1),
+										oriY + (320) 	-114		-playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getHeight(),
 										1);
 		}
-		if(sprite.activeShot != null || sprite.completedShot != null)
+		if(sprite.passFlight != null || sprite.shotFlight != null)
 		{
 			oriY = sprite.getDrawY() / 15;
 			oriX = ((sprite.getDrawX() >> 2) * (675 - ((88 - oriY)))) / 675 + ((88 - oriY) >> 1);
 		}
-		if(sprite.activeShot != null)
+		if(sprite.passFlight != null)
 		{
 			g.drawImage(ballImages[0], oriX, 156 + oriY, Graphics.TOP | Graphics.LEFT);
 
 			//PASS-BEING
-			if (sprite.activeShot.isFinished())
+			if (sprite.passFlight.isFinished())
 			{
-				logic.setFocus(sprite.activeShot.getTarget());
-				sprite.activeShot.getTarget().kicking = true;
-				sprite.activeShot.getTarget().requestAction(3);
-				sprite.activeShot = null;
+				logic.setFocus(sprite.passFlight.getTarget());
+				sprite.passFlight.getTarget().hasBall = true;
+				sprite.passFlight.getTarget().requestAction(3);
+				sprite.passFlight = null;
 			}
 		}
 		//SHOT - STARTING
-		else if(sprite.completedShot != null)
+		else if(sprite.shotFlight != null)
 		{
 			if(logic.ballHolder != sprite)
 			{
 				logic.ballHolder = sprite;
 			}
-			if( sprite.completedShot.getFrame() == 8 && !sprite.completedShot.scored)
+			if( sprite.shotFlight.getFrame() == 8 && !sprite.shotFlight.scored)
 			{
-				sprite.completedShot.evaluate();
+				sprite.shotFlight.evaluate();
 			}
 			
-			if(sprite.completedShot.getFrame() > 8)
+			if(sprite.shotFlight.getFrame() > 8)
 			{
 				if(sprite.human)
 				{
 					g.drawImage(netFrames[0], 603, 136, Graphics.TOP | Graphics.LEFT);
 					g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
-					g.drawImage(ballImages[0], oriX, 106 + oriY - bounceOffsets[16 - sprite.completedShot.getFrame()], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ballImages[0], oriX, 106 + oriY - bounceOffsets[16 - sprite.shotFlight.getFrame()], Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
 					g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
 					g.drawImage(netFrames[0], 603, 136, Graphics.TOP | Graphics.LEFT);
-					g.drawImage(ballImages[0], oriX, 106 + oriY - bounceOffsets[16 - sprite.completedShot.getFrame()], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ballImages[0], oriX, 106 + oriY - bounceOffsets[16 - sprite.shotFlight.getFrame()], Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else
 			{
 				if(sprite.human)
 				{
-					if(sprite.completedShot.scored)
-						shotSprites[-(sprite.completedShot.getFrame() - 8)].draw(g, 602, 136, 0);
+					if(sprite.shotFlight.scored)
+						shotSprites[-(sprite.shotFlight.getFrame() - 8)].draw(g, 602, 136, 0);
 					else
 					{
 						g.drawImage(netFrames[0], 603, 136, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
-						if(sprite.completedShot.getFrame() > 5)
-							g.drawImage(ballImages[0], oriX, 106 + oriY - hitOffsets[8 - sprite.completedShot.getFrame()], Graphics.TOP | Graphics.LEFT);
+						if(sprite.shotFlight.getFrame() > 5)
+							g.drawImage(ballImages[0], oriX, 106 + oriY - hitOffsets[8 - sprite.shotFlight.getFrame()], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else
 				{
-					if(sprite.completedShot.scored)
-						shotSprites[-(sprite.completedShot.getFrame() - 8)].draw(g, 72, 136, 1);
+					if(sprite.shotFlight.scored)
+						shotSprites[-(sprite.shotFlight.getFrame() - 8)].draw(g, 72, 136, 1);
 					else
 					{
 						g.drawImage(netFrames[0], 603, 136, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(netFrames[0], 72, 136, Graphics.TOP | Graphics.RIGHT);
-						if(sprite.completedShot.getFrame() > 5)
-							g.drawImage(ballImages[0], oriX, 106 + oriY - hitOffsets[8 - sprite.completedShot.getFrame()], Graphics.TOP | Graphics.LEFT);
+						if(sprite.shotFlight.getFrame() > 5)
+							g.drawImage(ballImages[0], oriX, 106 + oriY - hitOffsets[8 - sprite.shotFlight.getFrame()], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
 			
-			sprite.completedShot.advance();
+			sprite.shotFlight.advance();
 			
 			//SHOTDONE-scene
-			if(sprite.completedShot.getFrame() == 0)
+			if(sprite.shotFlight.getFrame() == 0)
 			{
 				// the attack ends with the shot, and so does a shot meter begun while the ball flew
 				GameLoop.aiming = false;
 				logic.pendingInput &= ~16;
 				logic.shotPower = 0;
-				if(sprite.completedShot.scored)
+				if(sprite.shotFlight.scored)
 				{
 					switch (logic.phase)
 					{
@@ -1154,26 +1154,26 @@ public final class GameScreen implements Vehicle {
 	{
 		if(mode == 0 ? sprite.human : !sprite.human)
 		{
-			if(!sprite.toggled)
-				playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
-							.draw(g, (((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675) - (playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
-									sprite.y / 15 + (320) -114 -6 + playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(), 2);
+			if(!sprite.facingLeft)
+				playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]]
+							.draw(g, (((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675) - (playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
+									sprite.y / 15 + (320) -114 -6 + playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getHeight(), 2);
 			else
-				playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
-							.draw(g, (((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675) + (playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
-									sprite.y / 15 + (320) -114 - 6 + playerSprites[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(), 3);
+				playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]]
+							.draw(g, (((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675) + (playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
+									sprite.y / 15 + (320) -114 - 6 + playerSprites[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getHeight(), 3);
 		}
 		else
 		{
 
-				if(!sprite.toggled)
-					playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
-								.draw(g, ((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675 - (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
-										sprite.y / 15 + (320) -114 - 6 + playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(), 2);
+				if(!sprite.facingLeft)
+					playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]]
+								.draw(g, ((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675 - (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
+										sprite.y / 15 + (320) -114 - 6 + playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getHeight(), 2);
 				else
-					playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]]
-								.draw(g, ((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675 + (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
-										sprite.y / 15 + (320) -114 - 6 + playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameFlags[sprite.state]].getHeight(), 3);
+					playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]]
+								.draw(g, ((sprite.x >> 2) * (675 - ((88 - sprite.y / 15)))) / 675 + (playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getWidth() >> 1) + ((88 - sprite.y / 15) >> 1),
+										sprite.y / 15 + (320) -114 - 6 + playerSpritesAlt[sprite.state][sprite.frame >> Sprite2.frameShifts[sprite.state]].getHeight(), 3);
 		}
 	}
 

@@ -24,7 +24,7 @@ public final class Shot {
 	}
 
 	// a shot from x,y: it goes in when hit, else the rebound player takes it
-	public Shot(int x, int y, int facing, boolean hit, Sprite2 rebound, int points) {
+	public Shot(int x, int y, int action, boolean hit, Sprite2 rebound, int points) {
 		this.x = x;
 		this.y = y;
 		this.hit = hit;
@@ -56,7 +56,7 @@ public final class Shot {
 		if (hit) {
 			return this;
 		}
-		rebound.completedShot = this;
+		rebound.shotFlight = this;
 		return null;
 	}
 
@@ -75,7 +75,7 @@ public final class Shot {
 			x = basket[0] + (rebound.x - basket[0]) * (8 - frame) / 8;
 			y = basket[1] + (rebound.y - basket[1]) * (8 - frame) / 8;
 			if (frame == 0) {
-				rebound.kicking = true;
+				rebound.hasBall = true;
 				rebound.requestAction(3);
 			}
 		}

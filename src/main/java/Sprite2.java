@@ -2,24 +2,24 @@ public final class Sprite2 {
 
 	protected int state;
 	protected int previousState;
-	protected boolean kicking;
+	protected boolean hasBall;
 	protected int x;
 	protected int y;
 	protected int[] target;
 	protected int frame;
 	protected int side;
-	protected boolean toggled;
+	protected boolean facingLeft;
 	protected boolean moving;
 	protected Sprite2 opponent;
 	protected Sprite2 partner;
-	protected Shot activeShot;
-	protected Shot completedShot;
+	protected Shot passFlight;
+	protected Shot shotFlight;
 	protected Shot plannedShot;
 	protected boolean human;
 	public static final int[] frameCounts = {
 		8, 8, 16, 6, 2, 2, 8, 11, 4, 6, 5, 5, 8
 	};
-	public static final int[] frameFlags = {
+	public static final int[] frameShifts = {
 		0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
 
@@ -89,10 +89,10 @@ public final class Sprite2 {
 			}
 		}
 		if (nextState != state) {
-			frame = 0 & 0;
+			frame = 0;
 		}
 		if (nextState == 2 || nextState == 3) {
-			if (kicking) {
+			if (hasBall) {
 				state = 3;
 				return;
 			}
@@ -100,7 +100,7 @@ public final class Sprite2 {
 			return;
 		}
 		if (nextState == 0 || nextState == 1) {
-			if (kicking) {
+			if (hasBall) {
 				state = 1;
 				return;
 			}
@@ -108,7 +108,7 @@ public final class Sprite2 {
 			return;
 		}
 		if (nextState == 4 || nextState == 5) {
-			if (kicking) {
+			if (hasBall) {
 				state = 5;
 				return;
 			}
@@ -119,13 +119,13 @@ public final class Sprite2 {
 	}
 
 	public final void reset() {
-		kicking = false;
+		hasBall = false;
 		applyAction(2);
-		activeShot = null;
-		completedShot = null;
+		passFlight = null;
+		shotFlight = null;
 	}
 
-	public final void chooseTarget(Sprite2[] targetSprites, int bias) {
+	public final void shoot(Sprite2[] targetSprites, int bias) {
 		int bestDistance = 0;
 		Sprite2 opposingSprite = null;
 		int origin = 0;
@@ -263,23 +263,23 @@ public final class Sprite2 {
 	public final void advanceFrame() {
 		frame++;
 		if (((state == 10 || state == 9) && frame == frameCounts[state] - 1)) {
-			kicking = false;
-			completedShot = plannedShot.launch(0, side);
+			hasBall = false;
+			shotFlight = plannedShot.launch(0, side);
 			plannedShot = null;
 		} else if ((state == 6 || state == 7) && frame == frameCounts[state] - 3) {
-			kicking = false;
-			completedShot = plannedShot.launch(side == 0 ? 50 : -50, side);
-			if (state == 6 && completedShot != null) {
+			hasBall = false;
+			shotFlight = plannedShot.launch(side == 0 ? 50 : -50, side);
+			if (state == 6 && shotFlight != null) {
 				GameLoop.shaking = true;
 			}
 			plannedShot = null;
 		} else if ((state == 11 || state == 8) && frame == frameCounts[state]) {
-			kicking = false;
+			hasBall = false;
 			previousState = 8;
-			activeShot = new Shot(x, y, partner);
+			passFlight = new Shot(x, y, partner);
 		}
 		if ((state == 5 || state == 4) && frame == (frameCounts[state])) {
-			toggled = !toggled;
+			facingLeft = !facingLeft;
 			applyAction(previousState);
 		} else if (state == 11 ||
 			state == 6 ||
@@ -295,8 +295,8 @@ public final class Sprite2 {
 		frame %= frameCounts[state];
 	}
 
-	public final void setFacing(boolean weak) {
-		if (toggled != weak) {
+	public final void setFacing(boolean left) {
+		if (facingLeft != left) {
 			requestAction(4);
 		}
 	}
@@ -307,10 +307,10 @@ public final class Sprite2 {
 		}
 		if (frame < 6)
 		{
-			int translationWidth = (int) (GameLoop.ANCHOR_POINTS[side][0] + (side == 0 ? -90 : 90) - x) / (frameCounts[state] - frame - 2);
-			int translationHeight = (int) (GameLoop.ANCHOR_POINTS[side][1] - y) / (frameCounts[state] - frame - 2);
-			x += translationWidth;
-			y += translationHeight;
+			int stepX = (GameLoop.ANCHOR_POINTS[side][0] + (side == 0 ? -90 : 90) - x) / (frameCounts[state] - frame - 2);
+			int stepY = (GameLoop.ANCHOR_POINTS[side][1] - y) / (frameCounts[state] - frame - 2);
+			x += stepX;
+			y += stepY;
 		} else if (frame == 6)
 		{
 			x = GameLoop.ANCHOR_POINTS[side][0] + (side == 0 ? -90 : 90);
@@ -322,7 +322,7 @@ public final class Sprite2 {
 		this.opponent = opponent;
 	}
 
-	public final void stepTowardTarget(boolean toward) {
+	public final void stepTowardTarget(boolean faceLeft) {
 		int fixedCount = 0;
 		if (!moving || !(state == 1 || state == 0)) {
 			return;
@@ -361,7 +361,7 @@ public final class Sprite2 {
 		if (fixedCount == 2) {
 			moving = false;
 			requestAction(2);
-			setFacing(toward);
+			setFacing(faceLeft);
 		}
 	}
 
@@ -416,20 +416,20 @@ public final class Sprite2 {
 	}
 
 	public final int getDrawX() {
-		if (activeShot != null) {
-			return activeShot.x;
-		} else if (completedShot != null) {
-			return completedShot.x;
+		if (passFlight != null) {
+			return passFlight.x;
+		} else if (shotFlight != null) {
+			return shotFlight.x;
 		} else {
 			return x;
 		}
 	}
 
 	public final int getDrawY() {
-		if (activeShot != null) {
-			return activeShot.y;
-		} else if (completedShot != null) {
-			return completedShot.y;
+		if (passFlight != null) {
+			return passFlight.y;
+		} else if (shotFlight != null) {
+			return shotFlight.y;
 		} else {
 			return y;
 		}
@@ -455,7 +455,7 @@ public final class Sprite2 {
 	}
 
 	public final void clearShot() {
-		completedShot = null;
+		shotFlight = null;
 	}
 
 }

@@ -35,7 +35,7 @@ public class MatchTest {
 	// waits until the quarter's count-in is over and the user's team holds the ball
 	static void awaitOwnBall() throws Exception {
 		Emulator.await("the user's team to hold the ball", () -> !(Boolean) Emulator.get("GameLoop", "starting")
-			&& number(logic, "phase") == 0 && (Boolean) Emulator.get(userPlayer(), "kicking"));
+			&& number(logic, "phase") == 0 && (Boolean) Emulator.get(userPlayer(), "hasBall"));
 	}
 
 	@Test
@@ -67,14 +67,14 @@ public class MatchTest {
 		assertTrue((Long) Emulator.get(logic, "phaseTimer") < clock);
 
 		Emulator.press(Emulator.fire());
-		Emulator.await("the pass", () -> userPlayer() == players[2] && (Boolean) Emulator.get(players[2], "kicking"));
+		Emulator.await("the pass", () -> userPlayer() == players[2] && (Boolean) Emulator.get(players[2], "hasBall"));
 
 		Emulator.hold(Emulator.ZERO, 300);
 		// 0 held again as the ball comes down: the shot's end drops that meter, and the clock goes on
 		Emulator.await("the ball coming down", () -> {
 			for (String side : new String[] {"userTeam", "computerTeam"}) {
 				for (Object car : team(side)) {
-					Object flight = Emulator.get(car, "completedShot");
+					Object flight = Emulator.get(car, "shotFlight");
 					if (flight != null && number(flight, "frame") <= 4) {
 						return true;
 					}

@@ -50,7 +50,7 @@ public class ShotTest {
 		Sprite2 rebounder = at(false, 2300, 360);
 		Shot shot = new Shot(1800, 720, 7, false, rebounder, 2);
 		assertNull(shot.launch(50, 0));
-		assertSame(shot, rebounder.completedShot);
+		assertSame(shot, rebounder.shotFlight);
 		advance(shot, 8);
 		shot.evaluate();
 		assertFalse(shot.scored);
@@ -59,7 +59,7 @@ public class ShotTest {
 		assertEquals(0, shot.getFrame());
 		assertEquals(2300, shot.x);
 		assertEquals(360, shot.y);
-		assertTrue(rebounder.kicking);
+		assertTrue(rebounder.hasBall);
 		assertEquals(3, rebounder.state);
 	}
 
@@ -81,9 +81,9 @@ public class ShotTest {
 	public void aPerfectReleaseCloseInIsADunkThatGoesInAndShakesTheScreen() {
 		Sprite2 shooter = at(true, 2300, 720);
 		Sprite2[] defenders = {at(false, 2200, 200), at(false, 2200, 720), at(false, 2200, 1240)};
-		shooter.chooseTarget(defenders, 32);
+		shooter.shoot(defenders, 32);
 		assertEquals(6, shooter.state);
-		while (shooter.completedShot == null) {
+		while (shooter.shotFlight == null) {
 			shooter.advanceFrame();
 		}
 		assertTrue(GameLoop.shaking);
@@ -93,13 +93,13 @@ public class ShotTest {
 	public void fromTooFarTheShotMissesToTheDefenderNearestTheBasket() {
 		Sprite2 shooter = at(true, 900, 720);
 		Sprite2[] defenders = {at(false, 2200, 200), at(false, 2400, 720), at(false, 2200, 1240)};
-		shooter.chooseTarget(defenders, 32);
+		shooter.shoot(defenders, 32);
 		assertEquals(7, shooter.state);
 		for (int i = 0; i < 8; i++) {
 			shooter.advanceFrame();
 		}
-		assertNull(shooter.completedShot);
-		assertNotNull(defenders[1].completedShot);
+		assertNull(shooter.shotFlight);
+		assertNotNull(defenders[1].shotFlight);
 		assertFalse(GameLoop.shaking);
 	}
 }
