@@ -17,7 +17,7 @@ public final class GameCanvas extends FullCanvas {
 	public GameCanvas(GameMidlet midlet) {
 		transition = new ScreenTransition();
 		this.midlet = midlet;
-		new Timer().schedule(new RepaintTask(this), (long) 80, (long) 80);
+		new Timer().schedule(new RepaintTask(this), 80, 80);
 
 		form = new ScoreSubmitForm(this.midlet);
 		GameScreen.soundOn = true;

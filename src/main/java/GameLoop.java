@@ -223,8 +223,7 @@ implements Runnable {
     }
 
     private void wake() {
-        Object object = this;
-        synchronized (object) {
+        synchronized (this) {
             this.notify();
         }
     }
@@ -328,7 +327,7 @@ implements Runnable {
         paused = false;
         aiming = false;
         shaking = false;
-        GameScreen.score &= 0;
+        GameScreen.score = 0;
         this.userTeam = new Sprite2[3];
         for (int i = 0; i < this.userTeam.length; ++i) {
             this.userTeam[i] = new Sprite2(true);

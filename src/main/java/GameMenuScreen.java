@@ -80,7 +80,7 @@ public final class GameMenuScreen implements Vehicle {
                 playerHighlightImages[i] = Image.createImage("/graphics/playerx/2_" + i + ".png");
             }
             Image.createImage("/text/arrow.png");
-            numberFont = SpriteFont.create("/text/r_num.fnt", (int[][]) null);
+            numberFont = SpriteFont.create("/text/r_num.fnt", null);
             Image.createImage("/graphics/menu_box.png");
             menuBackground = Image.createImage("/graphics/menubg.png");
             Image.createImage("/graphics/menu_box.png");
@@ -389,7 +389,7 @@ public final class GameMenuScreen implements Vehicle {
     private void scrollInstructions(int action) {
         if (action == Canvas.FIRE) {
             currentScreen = 0;
-            scrollOffset &= 0;
+            scrollOffset = 0;
         } else if (action == Canvas.UP) {
             if (scrollOffset > 0) {
                 scrollOffset--;
@@ -509,7 +509,7 @@ public final class GameMenuScreen implements Vehicle {
     private void scrollOnlineScores(int action) {
         if (action == Canvas.FIRE) {
             currentScreen = 0;
-            scrollOffset &= 0;
+            scrollOffset = 0;
         } else if (action == Canvas.UP) {
             if (scrollOffset > 0) {
                 scrollOffset--;

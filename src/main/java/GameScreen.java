@@ -90,8 +90,8 @@ public final class GameScreen implements Vehicle {
 	public final void startGame(int mode)
 	{
 		this.mode = mode;
-		shakeTimer &= 0;
-		messageCountdown &= 0;
+		shakeTimer = 0;
+		messageCountdown = 0;
 		
 		//NEED STOP OLD-THREAD
 		if (gameThread != null)
@@ -910,7 +910,7 @@ public final class GameScreen implements Vehicle {
 		else if (shakeTimer == 1)
 		{
 			GameLoop.shaking = false;
-			shakeTimer &= 0;
+			shakeTimer = 0;
 		}
 
 		//BANNER-WALL

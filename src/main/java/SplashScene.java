@@ -34,7 +34,7 @@ public final class SplashScene implements Vehicle {
 			introFrames--;
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, 240, 320);
-			g.drawImage(loadingImage, 120, 160, 3);
+			g.drawImage(loadingImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(0, 0, 0);
 			g.drawRect(69, 309, 101, 9);
 			g.setColor(255, 0, 0);
@@ -50,7 +50,7 @@ public final class SplashScene implements Vehicle {
 				}
 			}
 		} else {
-			g.drawImage(introImage, 0, 0, 0x14);
+			g.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		return im;
 	}
