@@ -73,8 +73,8 @@ public class MatchTest {
 		// 0 held again as the ball comes down: the shot's end drops that meter, and the clock goes on
 		Emulator.await("the ball coming down", () -> {
 			for (String side : new String[] {"userTeam", "computerTeam"}) {
-				for (Object car : team(side)) {
-					Object flight = Emulator.get(car, "shotFlight");
+				for (Object player : team(side)) {
+					Object flight = Emulator.get(player, "shotFlight");
 					if (flight != null && number(flight, "frame") <= 4) {
 						return true;
 					}
@@ -95,8 +95,8 @@ public class MatchTest {
 		Emulator.await("the computer's attack", () -> number(logic, "phase") == 1);
 		Object[] computer = team("computerTeam");
 		Emulator.await("the computer's shot", () -> {
-			for (Object car : computer) {
-				int state = number(car, "state");
+			for (Object player : computer) {
+				int state = number(player, "state");
 				if (state == 6 || state == 7 || state == 9 || state == 10) {
 					return true;
 				}
