@@ -38,7 +38,8 @@ final class Emulator {
 	// waits out the splash's loading bar, then FIRE on the intro; gives the game menu
 	static Object toMenu() throws Exception {
 		Object splash = scene(0);
-		await("the intro", () -> get(splash, "introFrames").equals(0));
+		// a new canvas's splash counts its intro frames from its first paint on
+		await("the intro", () -> (Boolean) get(splash, "loaded") && get(splash, "introFrames").equals(0));
 		press(fire());
 		return scene(1);
 	}
