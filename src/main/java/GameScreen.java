@@ -766,6 +766,10 @@ public final class GameScreen implements Vehicle {
 			if(messageTimer == 0)
 			{
 				GameLoop.starting	= false;
+				// a shot meter begun during the message ends with it, as the new attack is laid out
+				GameLoop.aiming = false;
+				logic.pendingInput &= ~16;
+				logic.shotPower = 0;
 				if((logic.quarter & 1) == 0)
 					logic.resetLayout(true);
 				else

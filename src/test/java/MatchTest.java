@@ -108,11 +108,17 @@ public class MatchTest {
 
 	@Test
 	public void d_theClockEndsTheQuarter() throws Exception {
+		Emulator.await("the user's attack", () -> number(logic, "phase") == 0);
 		Emulator.set(logic, "phaseTimer", 500L);
 		Emulator.await("the second quarter", () -> number(logic, "quarter") == 1 && (Boolean) Emulator.get("GameLoop", "starting"));
+		// 0 pressed during the quarter's message and released after it: the meter ends with the message
+		Emulator.display().keyPressed(Emulator.ZERO);
 		Emulator.await("the count-in", () -> !(Boolean) Emulator.get("GameLoop", "starting"));
+		Emulator.display().keyReleased(Emulator.ZERO);
 		assertSame(team("computerTeam")[0], Emulator.get(logic, "ballHolder"));
-		assertTrue((Long) Emulator.get(logic, "phaseTimer") > 80000);
+		long clock = (Long) Emulator.get(logic, "phaseTimer");
+		assertTrue(clock > 80000);
+		Emulator.await("the clock", () -> (Long) Emulator.get(logic, "phaseTimer") < clock);
 	}
 
 	@Test
