@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -8,6 +9,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletTimer;
 
 // Runs the MIDlet in this JVM as MicroEmulator runs it, presses its keys and reads
 // the game's fields through the MIDlet's own class loader.
@@ -39,9 +41,25 @@ final class Emulator {
 	static Object toMenu() throws Exception {
 		Object splash = scene(0);
 		// a new canvas's splash counts its intro frames from its first paint on
-		await("the intro", () -> (Boolean) get(splash, "loaded") && get(splash, "introFrames").equals(0));
+		await("the intro", () -> {
+			wakeTimers();
+			return (Boolean) get(splash, "loaded") && get(splash, "introFrames").equals(0);
+		});
 		press(fire());
 		return scene(1);
+	}
+
+	// MicroEmulator's MIDletTimer can miss the wake-up of a task scheduled as its thread
+	// starts, and the canvas's repaint task then never runs: wakes the MIDlet's timers
+	static void wakeTimers() throws Exception {
+		for (Object timers : ((Map<?, ?>) field(MIDletTimer.class, "midlets").get(null)).values()) {
+			for (Object timer : ((Map<?, ?>) timers).keySet()) {
+				Object tasks = field(MIDletTimer.class, "tasks").get(timer);
+				synchronized (tasks) {
+					tasks.notifyAll();
+				}
+			}
+		}
 	}
 
 	static int fire() {
